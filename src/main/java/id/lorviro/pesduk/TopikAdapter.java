@@ -1,0 +1,4 @@
+package id.lorviro.pesduk;
+
+public class TopikAdapter {
+}

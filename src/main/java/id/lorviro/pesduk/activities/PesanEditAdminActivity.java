@@ -1,0 +1,470 @@
+package id.lorviro.pesduk.activities;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import id.lorviro.pesduk.R;
+import id.lorviro.pesduk.adapters.PesanGambarAdapter;
+import id.lorviro.pesduk.applications.AppController;
+import id.lorviro.pesduk.helpers.SessionHelper;
+import id.lorviro.pesduk.models.Dinas;
+import id.lorviro.pesduk.models.JenisPesan;
+import id.lorviro.pesduk.models.Pesan;
+import id.lorviro.pesduk.models.PesanGambar;
+import id.lorviro.pesduk.models.VolleyErrorMessage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PesanEditAdminActivity extends AppCompatActivity implements PesanGambarAdapter.OnImageClickListener {
+    private EditText etPengirim, etJenis, etTopik, etIsiPesan;
+    private ImageView ivJenis, ivTopik;
+    private PesanGambarAdapter adapter;
+    private RecyclerView rvPesan;
+    private List<PesanGambar> lk;
+    private List<Dinas> ld;
+    private List<JenisPesan> ljp;
+    private PesanGambar k;
+    private Bundle bundle;
+    private SessionHelper session;
+    private ProgressDialog progressDialog;
+    private int idDinas = 0, idJenis = 0;
+    private int REQUEST_CODE = 1;
+    private Bitmap[] bitmap = new Bitmap[5];
+    private String foto_tipe = "", foto_path = "";
+    private int pos = 0;
+    private SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_pesan);
+
+        bundle = getIntent().getExtras();
+        initView();
+        loadForm();
+    }
+
+    private void initView() {
+        session = new SessionHelper(this);
+        progressDialog = new ProgressDialog(this, R.style.AppTheme_Dark_Dialog);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+
+        ljp = new ArrayList<>();
+        ld = new ArrayList<>();
+
+        etPengirim = findViewById(R.id_2.etPengirim);
+        etPengirim.setText(bundle.getString("email"));
+
+        etJenis = findViewById(R.id_2.etJenis);
+        etJenis.setOnClickListener(listener);
+        etTopik = findViewById(R.id_2.etTopik);
+        etTopik.setOnClickListener(listener);
+        ivJenis = findViewById(R.id_2.ivJenis);
+        ivJenis.setOnClickListener(listener);
+        ivTopik = findViewById(R.id_2.ivTopik);
+        ivTopik.setOnClickListener(listener);
+        etIsiPesan = findViewById(R.id_2.etIsiPesan);
+
+        lk = new ArrayList<>();
+        adapter = new PesanGambarAdapter(this, lk);
+        rvPesan = findViewById(R.id_2.rvGambar);
+        rvPesan.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        rvPesan.setAdapter(adapter);
+
+        adapter.setOnImageClickListener(this);
+    }
+
+    private void loadForm() {
+        showProgress();
+        progressDialog.setMessage("Memuat data..");
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                getForm();
+            }
+        }, 1000);
+    }
+
+    private void getForm() {
+        StringRequest request = new StringRequest(Request.Method.POST, "http://server.example/pesduk/api/pesan_edit.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                hideProgress();
+                Log.d("TAG", response.toString());
+                try {
+                    // proses parsing json
+                    JSONObject object = new JSONObject(response);
+                    boolean success = object.getBoolean("success");
+                    String message = object.getString("message");
+                    if (success) {
+                        JSONArray data_arr = object.getJSONArray("data");
+                        Log.d("array", data_arr.length() + "1");
+                        JSONObject data_obj = data_arr.getJSONObject(0);
+                        String isi_pesan = data_obj.getString("isi_pesan");
+                        String title = data_obj.getString("title");
+                        String jenis = data_obj.getString("jenis");
+                        idDinas = data_obj.getInt("id_dinas");
+                        idJenis = data_obj.getInt("id_jenis_pesan");
+
+                        etIsiPesan.setText(isi_pesan);
+                        etTopik.setText(title);
+                        etJenis.setText(jenis);
+
+                        JSONArray pesan_gambar_arr = data_obj.getJSONArray("pesan_gambar");
+                        lk = new ArrayList<>();
+                        if (pesan_gambar_arr.length() > 0) {
+                            for (int i = 0; i < pesan_gambar_arr.length(); i++) {
+                                JSONObject pesan_gambar_obj = pesan_gambar_arr.getJSONObject(i);
+                                k = new PesanGambar();
+                                k.setIdPesanGambar(pesan_gambar_obj.getInt("id_pesan_gambar"));
+                                k.setNamaGambar(pesan_gambar_obj.getString("nama_gambar"));
+                                k.setUrlGambar(pesan_gambar_obj.getString("nama_gambar"));
+                                lk.add(k);
+                            }
+
+                            if (lk.size() < 5) {
+                                fillPesan();
+                            }
+                        } else {
+                            fillPesan();
+                        }
+
+                        adapter = new PesanGambarAdapter(PesanEditAdminActivity.this, lk);
+                        rvPesan.setLayoutManager(new LinearLayoutManager(PesanEditAdminActivity.this, LinearLayoutManager.HORIZONTAL, false));
+                        rvPesan.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
+
+                        JSONArray jenis_pesan_arr = data_obj.getJSONArray("jenis_pesan");
+                        for (int i = 0; i < jenis_pesan_arr.length(); i++) {
+                            JSONObject jenis_pesan_obj = jenis_pesan_arr.getJSONObject(i);
+                            JenisPesan jp = new JenisPesan();
+                            jp.setId(jenis_pesan_obj.getInt("id_jenis_pesan"));
+                            jp.setJenis(jenis_pesan_obj.getString("jenis"));
+                            ljp.add(jp);
+                        }
+
+                        JSONArray dinas_arr = data_obj.getJSONArray("dinas");
+                        for (int i = 0; i < dinas_arr.length(); i++) {
+                            JSONObject dinas_obj = dinas_arr.getJSONObject(i);
+                            Dinas d = new Dinas();
+                            d.setIdDinas(dinas_obj.getInt("id_dinas"));
+                            d.setNamaDinas(dinas_obj.getString("nama_dinas"));
+                            d.setEselon(dinas_obj.getString("eselon"));
+                            d.setKeywords(dinas_obj.getString("keywords"));
+                            d.setTitle(dinas_obj.getString("title"));
+                            ld.add(d);
+                        }
+                    } else {
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                hideProgress();
+                Toast.makeText(PesanEditAdminActivity.this, VolleyErrorMessage.errorMessage(error), Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("id_pesan", String.valueOf(bundle.getInt("id_pesan")));
+                return params;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        AppController.getInstance().getRequestQueue().add(request);
+    }
+
+    private View.OnClickListener listener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.equals(etJenis) || v.equals(ivJenis)) {
+                dialogJenis();
+            }
+
+            if (v.equals(etTopik) || v.equals(ivTopik)) {
+                Bundle b = new Bundle();
+                Intent intent = new Intent(PesanEditAdminActivity.this, TopikActivity.class);
+                b.putInt("REQ_CODE", 100);
+                b.putInt("size", ld.size());
+
+                for (int i = 0; i < ld.size(); i++) {
+                    b.putInt("id_dinas" + i, ld.get(i).getIdDinas());
+                    b.putString("title" + i, ld.get(i).getTitle());
+                    b.putString("keywords" + i, ld.get(i).getKeywords());
+                }
+                intent.putExtras(b);
+                startActivityForResult(intent, 100);
+            }
+        }
+    };
+
+    public void kirimPesanClick(View v) {
+        Pesan pesan = new Pesan();
+        pesan.setIdPesan(bundle.getInt("id_pesan"));
+        pesan.setIdDinas(idDinas);
+        pesan.setIdJenis(idJenis);
+        pesan.setIsiPesan(etIsiPesan.getText().toString());
+        if (idDinas != 0 && idJenis != 0 && etIsiPesan.getText().toString().length() != 0) {
+            String foto = "", id = "";
+            for (PesanGambar p : lk) {
+                if (!p.getNamaGambar().equals("")) {
+                    foto += p.getNamaGambar() + ":";
+                    id += p.getIdPesanGambar() + ":";
+                }
+            }
+            if (foto.length() != 0) {
+                foto = foto.substring(0, foto.length() - 1);
+            }
+            if (id.length() != 0) {
+                id = id.substring(0, id.length() - 1);
+            }
+            Log.d("size", lk.size() + " " + foto + " " + id);
+            pesan.setFoto(foto);
+            pesan.setIdFoto(id);
+
+            kirimPesan(pesan);
+        } else {
+            Toast.makeText(this, "Harap isi data dengan lengkap", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void kirimPesan(final Pesan pesan) {
+        showProgress();
+        progressDialog.setMessage("Menyimpan pesan..");
+        StringRequest request = new StringRequest(Request.Method.POST, "http://server.example/pesduk/api/pesan_edit_simpan.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                hideProgress();
+                Log.d("TAG", response.toString());
+                try {
+                    JSONObject object = new JSONObject(response);
+                    boolean success = object.getBoolean("success");
+                    String message = object.getString("message");
+                    if (success) {
+                        finish();
+                    }
+                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                hideProgress();
+                Toast.makeText(PesanEditAdminActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("isi_pesan", pesan.getIsiPesan());
+                params.put("id_pesan", String.valueOf(pesan.getIdPesan()));
+                params.put("id_dinas", String.valueOf(pesan.getIdDinas()));
+                params.put("id_jenis_pesan", String.valueOf(pesan.getIdJenis()));
+                params.put("foto", pesan.getFoto());
+                params.put("id_pesan_gambar", pesan.getIdFoto());
+                return params;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        AppController.getInstance().getRequestQueue().add(request);
+    }
+
+    private void dialogJenis() {
+        final CharSequence[] items = new CharSequence[ljp.size()];
+        for (int i = 0; i < ljp.size(); i++) {
+            items[i] = ljp.get(i).getJenis();
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int item) {
+                etJenis.setText(items[item]);
+                idJenis = ljp.get(item).getId();
+            }
+        });
+        AlertDialog alert = builder.create();
+        alert.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 100) {
+            etTopik.setText(data.getStringExtra("title"));
+            idDinas = Integer.parseInt(data.getStringExtra("id_dinas"));
+        }
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            Uri uri = data.getData();
+            Log.d("uri", uri.toString());
+            try {
+                bitmap[pos] = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                foto_path = uri.toString();
+                if (maxSizeImage(foto_path)) {
+                    String[] foto_names = foto_path.split("/");
+                    String foto_name = foto_names[foto_names.length - 1];
+                    Log.d("foto", foto_name);
+                    String[] fotos = foto_name.split("\\.");
+                    foto_tipe = fotos[fotos.length - 1];
+                    lk.get(pos).setUrlGambar(foto_path);
+                    if (lk.size() < 5) {
+                        fillPesan();
+                    }
+                    lk.get(pos).setNamaGambar(getFotoName(pos));
+                    ubahFoto(getFotoName(pos));
+                    Log.d("foto_path", fotos.length + foto_tipe);
+                } else {
+                    Toast.makeText(getApplicationContext(), "Foto terlalu besar", Toast.LENGTH_SHORT).show();
+                    Log.d("size", foto_path.length() + "");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
+            } catch (OutOfMemoryError oome) {
+                oome.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Foto terlalu besar", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    private void ubahFoto(final String foto) {
+        showProgress();
+        progressDialog.setMessage("Proses upload foto..");
+        StringRequest request = new StringRequest(Request.Method.POST, "http://server.example/pesduk/api/upload_gambar_pesan.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                hideProgress();
+                Log.d("Tag", response.toString());
+                try {
+                    JSONObject object = new JSONObject(response);
+                    boolean success = object.getBoolean("success");
+                    if (!success) {
+                        Toast.makeText(getApplicationContext(), "Upload foto gagal.", Toast.LENGTH_SHORT).show();
+                    }
+                    adapter.notifyDataSetChanged();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                hideProgress();
+                Toast.makeText(PesanEditAdminActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("foto", foto);
+                params.put("encoded_foto", getStringImage(bitmap[pos]));
+                return params;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        AppController.getInstance().getRequestQueue().add(request);
+    }
+
+    private boolean maxSizeImage(String imagePath) {
+        boolean isSize = true;
+        final File file = new File(imagePath);
+        if (file.length() > 1000000L) {
+            isSize = false;
+        }
+        return isSize;
+    }
+
+    public String getStringImage(Bitmap bmp) {
+        String encodedImage;
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            byte[] imageBytes = baos.toByteArray();
+            encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
+        } catch (OutOfMemoryError e) {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            bmp.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+            byte[] imageBytes = baos.toByteArray();
+            encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
+        }
+        return encodedImage;
+    }
+
+    private String getFotoName(int position) {
+        String date = sdf.format(new Date());
+        String[] email = session.getEmail().split("@");
+        String nama_foto = email[0] + date + "." + foto_tipe;
+        return nama_foto;
+    }
+
+    @Override
+    public void onImageClick(View itemView, int position) {
+        pos = position;
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, "Select File"), REQUEST_CODE);
+    }
+
+    private void fillPesan() {
+        k = new PesanGambar();
+        k.setIdPesan(0);
+        k.setNamaGambar("");
+        k.setUrlGambar("");
+        lk.add(k);
+    }
+
+    private void showProgress() {
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    private void hideProgress() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+}

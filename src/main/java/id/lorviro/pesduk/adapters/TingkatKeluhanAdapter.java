@@ -1,0 +1,139 @@
+package id.lorviro.pesduk.adapters;
+
+import android.content.Context;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import id.lorviro.pesduk.R;
+import id.lorviro.pesduk.models.Dinas;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter showing each Dinas name with its percentage. It has one view type and no loading row.
+ */
+public class TingkatKeluhanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private List<Dinas> lk;
+    private Context context;
+    /**
+     * Static, so it is shared across all instances.
+     */
+    private static OnItemClickListener listener;
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    public TingkatKeluhanAdapter(Context context) {
+        this.lk = new ArrayList<>();
+        this.context = context;
+    }
+
+    public TingkatKeluhanAdapter(Context context, List<Dinas> lk) {
+        this.context = context;
+        this.lk = lk;
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        return new DinasViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_tingkat_keluhan, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof DinasViewHolder) {
+            // A null entry added by setProgressMore would reach this line and throw, because only
+            // one view type exists.
+            Dinas k = lk.get(position);
+            ((DinasViewHolder) holder).tvTitle.setText(k.getNamaDinas());
+            ((DinasViewHolder) holder).tvPersentase.setText(k.getPersentase() + " %");
+        }
+    }
+
+    /**
+     * Replaces the content with the given items.
+     */
+    public void addAll(List<Dinas> lk){
+        this.lk.clear();
+        this.lk.addAll(lk);
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return lk.size();
+    }
+
+    /**
+     * true appends a null entry after a handler post; false removes the last entry and throws on
+     * an empty list.
+     */
+    public void setProgressMore(final boolean isProgress){
+        if(isProgress){
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    lk.add(null);
+                    notifyItemInserted(lk.size() - 1);
+                }
+            });
+
+        } else {
+            lk.remove(lk.size() - 1);
+            notifyItemRemoved(lk.size());
+        }
+    }
+
+
+    public void clear() {
+        this.lk.clear();
+        notifyDataSetChanged();
+    }
+
+    public void add(Dinas pesan) {
+        this.lk.add(pesan);
+        notifyDataSetChanged();
+    }
+
+    public void remove(Dinas pesan) {
+        this.lk.remove(pesan);
+        notifyDataSetChanged();
+    }
+
+    public static class DinasViewHolder extends RecyclerView.ViewHolder {
+        public TextView tvTitle, tvPersentase;
+
+        public DinasViewHolder(View view) {
+            super(view);
+            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            tvPersentase = (TextView) view.findViewById(R.id.tvPersentase);
+
+            view.setClickable(true);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null){
+                        // Forwards the layout position, which can be NO_POSITION during a
+                        // relayout.
+                        listener.onItemClick(itemView, getLayoutPosition());
+                    }
+                }
+            });
+
+
+        }
+    }
+
+    public interface OnItemClickListener {
+        public void onItemClick(View view, int position);
+    }
+
+}
