@@ -117,7 +117,7 @@ public class DashboardActivityBackup extends AppCompatActivity {
     }
 
     public void tingkatKeluhanPerSektorClick(View view){
-        startActivity(new Intent(DashboardActivityBackup.this, UploadGambarPesanActivity.class));
+        startActivity(new Intent(DashboardActivityBackup.this, TingkatKeluhanActivity.class));
     }
 
     public void profilClick(View view){

@@ -88,22 +88,22 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
         ljp = new ArrayList<>();
         ld = new ArrayList<>();
 
-        etPengirim = findViewById(R.id_2.etPengirim);
+        etPengirim = findViewById(R.id.etPengirim);
         etPengirim.setText(bundle.getString("email"));
 
-        etJenis = findViewById(R.id_2.etJenis);
+        etJenis = findViewById(R.id.etJenis);
         etJenis.setOnClickListener(listener);
-        etTopik = findViewById(R.id_2.etTopik);
+        etTopik = findViewById(R.id.etTopik);
         etTopik.setOnClickListener(listener);
-        ivJenis = findViewById(R.id_2.ivJenis);
+        ivJenis = findViewById(R.id.ivJenis);
         ivJenis.setOnClickListener(listener);
-        ivTopik = findViewById(R.id_2.ivTopik);
+        ivTopik = findViewById(R.id.ivTopik);
         ivTopik.setOnClickListener(listener);
-        etIsiPesan = findViewById(R.id_2.etIsiPesan);
+        etIsiPesan = findViewById(R.id.etIsiPesan);
 
         lk = new ArrayList<>();
         adapter = new PesanGambarAdapter(this, lk);
-        rvPesan = findViewById(R.id_2.rvGambar);
+        rvPesan = findViewById(R.id.rvGambar);
         rvPesan.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rvPesan.setAdapter(adapter);
 

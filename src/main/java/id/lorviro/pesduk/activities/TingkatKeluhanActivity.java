@@ -84,7 +84,7 @@ public class TingkatKeluhanActivity extends AppCompatActivity implements SwipeRe
                     Bundle bundle = new Bundle();
                     bundle.putInt("id_dinas", lk.get(position).getIdDinas());
                     bundle.putString("nama_dinas", lk.get(position).getNamaDinas());
-                    Intent intent = new Intent(TingkatKeluhanActivity.this, PieChartActivity.class);
+                    Intent intent = new Intent(TingkatKeluhanActivity.this, TingkatKeluhanDetailActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } else {
