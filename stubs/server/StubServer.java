@@ -150,7 +150,10 @@ public class StubServer {
                     p.cdd = f[7];
                     p.lokasi = f[8];
                     p.isi = f[9];
-                    for (String g : names(f[10])) p.gambar.add(new String[]{String.valueOf(nextId++), g});
+                    for (String g : names(f[10])) {
+                        p.gambar.add(new String[]{String.valueOf(nextId++), g});
+                        images.put(g, readFile(g)); // seeded photos ship in stubs/files
+                    }
                     pesan.add(p);
                     break;
                 case "komentar":

@@ -1,0 +1,235 @@
+package id.lorviro.pesduk;
+
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import id.lorviro.pesduk.activities.DashboardActivity;
+import id.lorviro.pesduk.activities.DashboardAdminActivity;
+import id.lorviro.pesduk.activities.LoginActivity;
+import id.lorviro.pesduk.activities.RegistrasiActivity;
+import id.lorviro.pesduk.activities.ResetPasswordActivity;
+import id.lorviro.pesduk.helpers.SessionHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountJobsTest extends ScreenTestBase {
+
+    private static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(android.app.Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+    }
+
+    private static boolean shown(android.app.Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Fills the login form as the chosen role and taps Login, then waits out the screen's pause. */
+    private LoginActivity login(int role, String user, String password) {
+        LoginActivity login = open(LoginActivity.class, null);
+        ((RadioButton) login.findViewById(role)).setChecked(true);
+        type(login, role == R.id.rbSkpd ? R.id.etNik : R.id.etEmail, user);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.btnLogin);
+        pass(1000);
+        return login;
+    }
+
+    private static <T extends android.app.Activity> T waitForScreen(android.app.Activity from, Class<T> screen) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from, screen);
+    }
+
+    @Test
+    public void firstScreenOpensRegistrationAndLogin() {
+        FirstActivity first = open(FirstActivity.class, null);
+        click(first, R.id.btnCimahi);
+        RegistrasiActivity warga = follow(first, RegistrasiActivity.class);
+        assertEquals("Registrasi Warga Cimahi", warga.getSupportActionBar().getTitle());
+        click(first, R.id.btnNonCimahi);
+        RegistrasiActivity nonWarga = follow(first, RegistrasiActivity.class);
+        assertEquals("Registrasi Non-Warga Cimahi", nonWarga.getSupportActionBar().getTitle());
+        click(first, R.id.btnLogin);
+        follow(first, LoginActivity.class);
+    }
+
+    @Test
+    public void citizenLogsInToTheDashboardWithTheReminderSet() {
+        LoginActivity login = login(R.id.rbMasyarakat, "siti@mail.example", "siti123");
+        DashboardActivity dashboard = waitForScreen(login, DashboardActivity.class);
+        SessionHelper session = new SessionHelper(dashboard);
+        assertTrue(session.isLogin());
+        assertEquals("Siti Aminah", session.getNama());
+        assertEquals("3277014506850002", session.getNik());
+        AlarmManager alarms = (AlarmManager) dashboard.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertEquals("Selamat datang, Siti Aminah", ((TextView) dashboard.findViewById(R.id.tvWelcome)).getText().toString());
+        assertEquals("Anda login sebagai Warga Cimahi", ((TextView) dashboard.findViewById(R.id.tvWelcome2)).getText().toString());
+    }
+
+    @Test
+    public void officerLogsInByNikAndSeesNoCitizenButtons() {
+        LoginActivity login = login(R.id.rbSkpd, "3277000000000001", "pupr123");
+        DashboardActivity dashboard = waitForScreen(login, DashboardActivity.class);
+        SessionHelper session = new SessionHelper(dashboard);
+        assertTrue(session.isDinas());
+        assertEquals(1, session.getIdDinas());
+        assertFalse(shown(dashboard, R.id.btnPenyampaianPesan));
+        assertFalse(shown(dashboard, R.id.btnPesanSaya));
+        assertFalse(shown(dashboard, R.id.btnProfil));
+        assertEquals("Selamat datang, Kepala Dinas PUPR", ((TextView) dashboard.findViewById(R.id.tvWelcome)).getText().toString());
+    }
+
+    @Test
+    public void adminLogsInToTheAdminDashboard() {
+        LoginActivity login = login(R.id.rbAdmin, "admin@pesduk.example", "admin123");
+        DashboardAdminActivity admin = waitForScreen(login, DashboardAdminActivity.class);
+        assertTrue(new SessionHelper(admin).isAdmin());
+        assertEquals("Selamat datang, Admin Pesduk", ((TextView) admin.findViewById(R.id.tvWelcome)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndEmptyFieldsSendNothing() {
+        LoginActivity login = login(R.id.rbMasyarakat, "siti@mail.example", "salah");
+        waitFor(() -> "Email atau password salah".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        LoginActivity empty = login(R.id.rbSkpd, "", "");
+        assertTrue(shown(empty, R.id.tvNikError));
+        assertTrue(shown(empty, R.id.tvPasswordError));
+        assertFalse(shown(empty, R.id.tvEmailError));
+        assertFalse(empty.findViewById(R.id.etEmail).isShown());
+    }
+
+    private static RegistrasiActivity registration(String isCimahi) {
+        return open(RegistrasiActivity.class, new Intent().putExtra("is_cimahi", isCimahi));
+    }
+
+    private String mailedPassword(String email) {
+        for (String[] mail : stub.outbox()) {
+            if (mail[0].equals(email)) return mail[1].substring(mail[1].lastIndexOf(' ') + 1);
+        }
+        throw new AssertionError("no mail to " + email);
+    }
+
+    @Test
+    public void residentRegistersWithTheNikLookupAndLogsInWithTheMailedPassword() {
+        RegistrasiActivity reg = registration("Y");
+        click(reg, R.id.btnCariNik);
+        assertEquals("Masukkan NIK!", ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.etNik, "3277999999999999");
+        click(reg, R.id.btnCariNik);
+        waitFor(() -> "NIK tidak terdaftar".equals(ShadowToast.getTextOfLatestToast()));
+
+        type(reg, R.id.etNik, "3277010101900001");
+        click(reg, R.id.btnCariNik);
+        waitFor(() -> ((EditText) reg.findViewById(R.id.etNama)).getText().length() > 0);
+        assertEquals("BUDI SANTOSO", ((EditText) reg.findViewById(R.id.etNama)).getText().toString());
+        assertEquals("1990-01-01", ((EditText) reg.findViewById(R.id.etTanggalLahir)).getText().toString());
+        assertEquals("JL. AMIR MAHMUD NO. 10", ((EditText) reg.findViewById(R.id.etAlamat)).getText().toString());
+        assertFalse(reg.findViewById(R.id.etNama).isEnabled());
+
+        click(reg, R.id.btnDaftar);
+        assertEquals("Harap isi data dengan lengkap!", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(reg, R.id.tvEmailError));
+        assertTrue(shown(reg, R.id.tvTeleponError));
+        assertFalse(shown(reg, R.id.tvNamaError));
+        type(reg, R.id.etEmail, "budi@mail");
+        type(reg, R.id.etTelepon, "0811111111");
+        click(reg, R.id.btnDaftar);
+        assertTrue(shown(reg, R.id.tvEmail2Error));
+        assertFalse(shown(reg, R.id.tvEmailError));
+
+        type(reg, R.id.etEmail, "budi@mail.example");
+        click(reg, R.id.btnDaftar);
+        pass(2000);
+        waitForScreen(reg, LoginActivity.class);
+        assertEquals("Registrasi berhasil, password dikirim ke budi@mail.example", ShadowToast.getTextOfLatestToast());
+
+        LoginActivity login = login(R.id.rbMasyarakat, "budi@mail.example", mailedPassword("budi@mail.example"));
+        DashboardActivity dashboard = waitForScreen(login, DashboardActivity.class);
+        assertEquals("BUDI SANTOSO", new SessionHelper(dashboard).getNama());
+
+        RegistrasiActivity again = registration("Y");
+        type(again, R.id.etNik, "3277010101900001");
+        click(again, R.id.btnCariNik);
+        waitFor(() -> ((EditText) again.findViewById(R.id.etNama)).getText().length() > 0);
+        type(again, R.id.etEmail, "budi@mail.example");
+        type(again, R.id.etTelepon, "0811111111");
+        click(again, R.id.btnDaftar);
+        pass(2000);
+        waitFor(() -> "Email sudah terdaftar".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void nonResidentRegistersWithAHomeCity() {
+        RegistrasiActivity reg = registration("N");
+        assertFalse(shown(reg, R.id.layoutNik));
+        assertFalse(shown(reg, R.id.layoutAlamat));
+        assertTrue(shown(reg, R.id.layoutAsalKota));
+        type(reg, R.id.etNama, "Dewi Lestari");
+        type(reg, R.id.etTempatLahir, "Garut");
+        click(reg, R.id.ivTanggalLahir);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1999, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "1999-1-5".equals(((EditText) reg.findViewById(R.id.etTanggalLahir)).getText().toString()));
+        type(reg, R.id.etEmail, "dewi@mail.example");
+        type(reg, R.id.etTelepon, "0822222222");
+        click(reg, R.id.btnDaftar);
+        assertTrue(shown(reg, R.id.tvAsalKotaError));
+        assertFalse(shown(reg, R.id.tvNikError));
+
+        type(reg, R.id.etAsalKota, "Bandung");
+        click(reg, R.id.btnDaftar);
+        pass(2000);
+        waitForScreen(reg, LoginActivity.class);
+        assertNotNull(mailedPassword("dewi@mail.example"));
+    }
+
+    @Test
+    public void forgottenPasswordMailsANewOne() {
+        LoginActivity login = open(LoginActivity.class, null);
+        click(login, R.id.tvLupa);
+        ResetPasswordActivity reset = follow(login, ResetPasswordActivity.class);
+        EditText email = reset.findViewById(R.id.etEmail);
+        click(reset, R.id.btnReset);
+        assertEquals("Email harus diisi", email.getError());
+        email.setText("siti@mail");
+        click(reset, R.id.btnReset);
+        assertEquals("Format email salah", email.getError());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        email.setText("nobody@mail.example");
+        click(reset, R.id.btnReset);
+        waitFor(() -> "Email tidak terdaftar".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reset.isFinishing());
+
+        email.setText("siti@mail.example");
+        click(reset, R.id.btnReset);
+        waitFor(reset::isFinishing);
+        assertEquals("Password baru dikirim ke siti@mail.example", ShadowToast.getTextOfLatestToast());
+        LoginActivity again = login(R.id.rbMasyarakat, "siti@mail.example", mailedPassword("siti@mail.example"));
+        waitForScreen(again, DashboardActivity.class);
+    }
+}
