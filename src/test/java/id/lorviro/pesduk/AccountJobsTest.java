@@ -1,26 +1,41 @@
 package id.lorviro.pesduk;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import id.lorviro.pesduk.activities.DashboardActivity;
+import id.lorviro.pesduk.activities.DashboardActivityBackup;
 import id.lorviro.pesduk.activities.DashboardAdminActivity;
 import id.lorviro.pesduk.activities.LoginActivity;
+import id.lorviro.pesduk.activities.PesanActivity;
+import id.lorviro.pesduk.activities.ProfilActivity;
 import id.lorviro.pesduk.activities.RegistrasiActivity;
 import id.lorviro.pesduk.activities.ResetPasswordActivity;
+import id.lorviro.pesduk.activities.TingkatKeluhanActivity;
+import id.lorviro.pesduk.activities.UbahDataActivity;
 import id.lorviro.pesduk.helpers.SessionHelper;
+import id.lorviro.pesduk.models.User;
+import id.lorviro.pesduk.receivers.MyReceiver;
+import id.lorviro.pesduk.samples.FirebaseActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -231,5 +246,129 @@ public class AccountJobsTest extends ScreenTestBase {
         assertEquals("Password baru dikirim ke siti@mail.example", ShadowToast.getTextOfLatestToast());
         LoginActivity again = login(R.id.rbMasyarakat, "siti@mail.example", mailedPassword("siti@mail.example"));
         waitForScreen(again, DashboardActivity.class);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void signIn(String nama, String email, String wargaCimahi) {
+        User user = new User();
+        user.setNik("3277014506850002");
+        user.setNama(nama);
+        user.setEmail(email);
+        user.setTempatLahir("Bandung");
+        user.setTanggalLahir("1985-06-05");
+        user.setAlamat("Jl. Gandawijaya No. 22");
+        user.setAsalKota("");
+        user.setWargaCimahi(wargaCimahi);
+        user.setTelepon("081234567890");
+        user.setFoto("");
+        new SessionHelper(RuntimeEnvironment.getApplication()).login(user);
+    }
+
+    @Test
+    public void dashboardCountersMatchTheListsTheyOpen() {
+        signIn("Siti Aminah", "siti@mail.example", "Y");
+        DashboardActivity dashboard = open(DashboardActivity.class, null);
+        waitFor(() -> text(dashboard, R.id.tvBelum).equals("2"));
+        assertEquals("1", text(dashboard, R.id.tvSedang));
+        assertEquals("1", text(dashboard, R.id.tvSudah));
+
+        click(dashboard, R.id.layoutBelum);
+        PesanActivity list = follow(dashboard, PesanActivity.class);
+        assertEquals("Pesan belum ditindak", text(list, R.id.tvStatus));
+        RecyclerView rv = list.findViewById(R.id.rvPesan);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void logoutFromBothDashboardsClearsTheSessionAndTheReminder() {
+        LoginActivity login = login(R.id.rbMasyarakat, "siti@mail.example", "siti123");
+        DashboardActivity dashboard = waitForScreen(login, DashboardActivity.class);
+        AlarmManager alarms = (AlarmManager) dashboard.getSystemService(Context.ALARM_SERVICE);
+        click(dashboard, R.id.btnLogout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForScreen(dashboard, LoginActivity.class);
+        assertFalse(new SessionHelper(dashboard).isLogin());
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+
+        LoginActivity adminLogin = login(R.id.rbAdmin, "admin@pesduk.example", "admin123");
+        DashboardAdminActivity admin = waitForScreen(adminLogin, DashboardAdminActivity.class);
+        click(admin, R.id.btnLogout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForScreen(admin, LoginActivity.class);
+        assertFalse(new SessionHelper(admin).isLogin());
+        assertFalse(new SessionHelper(admin).isAdmin());
+    }
+
+    @Test
+    public void profileShowsTheSessionAndItsChangeIsSavedThroughTheServer() {
+        LoginActivity login = login(R.id.rbMasyarakat, "siti@mail.example", "siti123");
+        DashboardActivity dashboard = waitForScreen(login, DashboardActivity.class);
+        click(dashboard, R.id.btnProfil);
+        ActivityController<ProfilActivity> profil = Robolectric.buildActivity(ProfilActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        assertEquals("Siti Aminah", text(profil.get(), R.id.tvNama));
+        assertEquals("Jl. Gandawijaya No. 22", text(profil.get(), R.id.tvAlamat));
+
+        click(profil.get(), R.id.btnUbahData);
+        UbahDataActivity ubah = follow(profil.get(), UbahDataActivity.class);
+        assertTrue(shown(ubah, R.id.layoutAlamat));
+        assertFalse(shown(ubah, R.id.layoutAsalKota));
+        type(ubah, R.id.etNama, "");
+        click(ubah, R.id.btnSimpan);
+        assertTrue(shown(ubah, R.id.tvNamaError));
+        click(ubah, R.id.etTanggalLahir);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1985, picker.getDatePicker().getYear());
+        picker.updateDate(1986, 6, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(ubah, R.id.etTanggalLahir).equals("1986-7-7"));
+        type(ubah, R.id.etNama, "Siti Aminah Putri");
+        click(ubah, R.id.btnSimpan);
+        pass(2000);
+        waitFor(ubah::isFinishing);
+        assertEquals("Data berhasil diubah", ShadowToast.getTextOfLatestToast());
+
+        profil.pause().stop().restart().start().resume();
+        assertEquals("Siti Aminah Putri", text(profil.get(), R.id.tvNama));
+        assertEquals("1986-7-7", text(profil.get(), R.id.tvTanggalLahir));
+        LoginActivity again = login(R.id.rbMasyarakat, "siti@mail.example", "siti123");
+        assertEquals("Siti Aminah Putri", new SessionHelper(waitForScreen(again, DashboardActivity.class)).getNama());
+    }
+
+    @Test
+    public void reminderNotifiesASignedInUserOfUnhandledComplaints() {
+        LoginActivity login = login(R.id.rbMasyarakat, "siti@mail.example", "siti123");
+        DashboardActivity dashboard = waitForScreen(login, DashboardActivity.class);
+        waitFor(() -> text(dashboard, R.id.tvBelum).equals("2"));
+        AlarmManager alarms = (AlarmManager) dashboard.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
+        NotificationManager notifications = (NotificationManager) dashboard.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        new MyReceiver().onReceive(dashboard, shadowOf(alarm).getSavedIntent());
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification n = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("2 belum ditindak, 1 sedang ditindak", shadowOf(n).getContentText().toString());
+        assertEquals(DashboardActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        notifications.cancelAll();
+        new SessionHelper(dashboard).clearSession();
+        new MyReceiver().onReceive(dashboard, shadowOf(alarm).getSavedIntent());
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void tokenScreenAndBackupDashboardShowWhatTheirCodeSets() {
+        signIn("Siti Aminah", "siti@mail.example", "Y");
+        FirebaseActivity token = open(FirebaseActivity.class, null);
+        assertEquals("Belum ada token yang diterima.", text(token, R.id.tvToken));
+
+        DashboardActivityBackup backup = open(DashboardActivityBackup.class, null);
+        assertEquals("Selamat datang, 3277014506850002", text(backup, R.id.tvWelcome));
+        waitFor(() -> text(backup, R.id.tvBelum).equals("Belum ditindak: 2"));
+        assertEquals("Sudah ditindak: 1", text(backup, R.id.tvSudah));
+        click(backup, R.id.btnTingkatKeluhan);
+        follow(backup, TingkatKeluhanActivity.class);
     }
 }
