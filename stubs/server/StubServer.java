@@ -40,6 +40,7 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
     private static final String[] STATUS_TEKS = {"Belum ditindak", "Sedang ditindak", "Sudah ditindak"};
     private static StubServer instance;
+    private HttpServer http, https;
 
     private final Path dir = Paths.get(System.getProperty("stub.dir", "stubs"));
     private final SecureRandom random = new SecureRandom();
@@ -74,10 +75,11 @@ public class StubServer {
         if (instance == null) {
             StubServer s = new StubServer();
             s.reset();
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(s.sslContext()));
-            for (HttpServer server : new HttpServer[]{http, https}) {
+            s.https = https;
+            for (HttpServer server : new HttpServer[]{s.http, https}) {
                 server.createContext("/", s::handle);
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "stub-server");
@@ -89,6 +91,15 @@ public class StubServer {
             instance = s;
         }
         return instance;
+    }
+
+    /** Stops answering, as an unreachable server would, until start() is called again. */
+    public static synchronized void stop() {
+        if (instance != null) {
+            instance.http.stop(0);
+            instance.https.stop(0);
+            instance = null;
+        }
     }
 
     private SSLContext sslContext() throws Exception {
@@ -163,6 +174,10 @@ public class StubServer {
                     k.cdd = f[4];
                     k.lokasi = f[5];
                     k.isi = f[6];
+                    for (String g : names(f[7])) {
+                        k.gambar.add(g);
+                        images.put(g, readFile(g));
+                    }
                     find(Integer.parseInt(f[2])).komentar.add(k);
                     break;
                 default:

@@ -142,6 +142,7 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
                                 .into(ivFotoPengirim);
 
                         JSONArray pesan_gambar_arr = obj.getJSONArray("pesan_komentar_gambar");
+                        ls.clear();
                         if (pesan_gambar_arr.length() > 0) {
                             for (int j = 0; j < pesan_gambar_arr.length(); j++) {
                                 JSONObject obj_gambar = pesan_gambar_arr.getJSONObject(j);
@@ -197,6 +198,7 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
     }
 
     private void setUiPageViewController() {
+        pager_indicator.removeAllViews();
         dotsCount = imageFragmentPagerAdapter.getCount();
         dots = new ImageView[dotsCount];
         for (int i = 0; i < dotsCount; i++) {
@@ -238,9 +240,9 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
-                String id_pesan = data.getStringExtra("id_pesan");
+                // Reloads this comment; the result's id_pesan is the complaint's
                 showProgress();
-                getDetailKost(id_pesan);
+                getDetailKost(String.valueOf(bundle.getInt("id_pesan_komentar")));
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

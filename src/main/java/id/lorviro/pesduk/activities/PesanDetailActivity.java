@@ -125,6 +125,8 @@ public class PesanDetailActivity extends AppCompatActivity implements ViewPager.
             public void onMenuClicked(View itemView, int position) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id_pesan_komentar", lpKomentar.get(position).getIdPesan());
+                // The comment detail's own comment button posts to this complaint
+                bundle.putInt("id_pesan", PesanDetailActivity.this.bundle.getInt("id_pesan"));
                 Intent intent = new Intent(PesanDetailActivity.this, KomentarDetailActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);

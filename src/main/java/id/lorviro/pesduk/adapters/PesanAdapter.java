@@ -183,10 +183,9 @@ public class PesanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     notifyItemInserted(pesanList.size() - 1);
                 }
             });
-        } else {
-            // Removes the last entry without checking it is the null placeholder; calling this on
-            // an empty list throws, and because the add is posted, a call made right after
-            // setProgressMore(true) can run before the placeholder exists.
+        } else if (!pesanList.isEmpty() && pesanList.get(pesanList.size() - 1) == null) {
+            // Removes only the null placeholder: addAll may already have replaced it with the
+            // loaded page, whose last row must stay.
             pesanList.remove(pesanList.size() - 1);
             // After removal the size equals the old last index, which is where the removed row
             // was.

@@ -159,8 +159,7 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * true appends a null spinner row; false removes the last entry, whatever it is. Calling false
-     * on an empty list throws.
+     * true appends a null spinner row; false removes it again if it is still the last entry.
      */
     public void setProgressMore(final boolean isProgress){
         if(isProgress){
@@ -174,9 +173,8 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-        } else {
-            // Removes by index, so it takes away the last row even when the posted add has not run
-            // yet.
+        } else if (!lk.isEmpty() && lk.get(lk.size() - 1) == null) {
+            // addAll may already have replaced the spinner row with the loaded page.
             lk.remove(lk.size() - 1);
             notifyItemRemoved(lk.size());
         }

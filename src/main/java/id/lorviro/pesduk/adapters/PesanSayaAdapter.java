@@ -155,8 +155,8 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Adding the spinner is posted to the handler, while removing it happens at once. Removing
-     * from an empty list throws.
+     * Adding the spinner is posted to the handler, while removing it happens at once, and only
+     * while it is the last entry.
      */
     public void setProgressMore(final boolean isProgress){
         if(isProgress){
@@ -168,7 +168,7 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-        } else {
+        } else if (!lk.isEmpty() && lk.get(lk.size() - 1) == null) {
             lk.remove(lk.size() - 1);
             // After the removal, lk.size() is the index the removed row used to have.
             notifyItemRemoved(lk.size());
