@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -28,22 +29,34 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import id.lorviro.pesduk.activities.BantuanActivity;
 import id.lorviro.pesduk.activities.DashboardAdminActivity;
+import id.lorviro.pesduk.activities.DetailBantuanActivity;
+import id.lorviro.pesduk.activities.KomentarActivity;
 import id.lorviro.pesduk.activities.KomentarDetailActivity;
 import id.lorviro.pesduk.activities.PenyampaianPesanActivity;
 import id.lorviro.pesduk.activities.PesanActivity;
 import id.lorviro.pesduk.activities.PesanDetailActivity;
+import id.lorviro.pesduk.activities.PesanEditActivity;
 import id.lorviro.pesduk.activities.PesanEditAdminActivity;
+import id.lorviro.pesduk.activities.PesanSayaActivity;
+import id.lorviro.pesduk.activities.TingkatKeluhanActivity;
+import id.lorviro.pesduk.activities.TingkatKeluhanDetailActivity;
 import id.lorviro.pesduk.activities.PesanProsesActivity;
 import id.lorviro.pesduk.activities.TopikActivity;
 import id.lorviro.pesduk.helpers.SessionHelper;
+import id.lorviro.pesduk.models.TagURL;
 import id.lorviro.pesduk.models.User;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,8 +245,7 @@ public class ComplaintJobsTest extends ScreenTestBase {
         assertEquals("Pesan tersimpan", ShadowToast.getTextOfLatestToast());
 
         proses.pause().stop().restart().start().resume();
-        waitFor(() -> rv.getAdapter().getItemCount() == 1 && rv.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("Saran", text(row(rv, 0), R.id.tvKomentar));
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 && text(row(rv, 0), R.id.tvKomentar).equals("Saran"));
         row(rv, 0).findViewById(R.id.tvAktif).performClick();
         confirm();
         waitFor(() -> "Pesan diaktifkan".equals(ShadowToast.getTextOfLatestToast()));
@@ -309,5 +321,125 @@ public class ComplaintJobsTest extends ScreenTestBase {
         KomentarDetailActivity komentar = follow(detail, KomentarDetailActivity.class);
         waitFor(() -> text(komentar, R.id.tvIsiPesan).equals("Sampahnya masih ada, ini fotonya."));
         assertEquals(1, ((ViewGroup) komentar.findViewById(R.id.viewPagerCountDots)).getChildCount());
+    }
+
+    @Test
+    @Config(shadows = CityGeocoder.class)
+    public void commentIsSentFromTheDetailAndFromACommentsDetail() throws Exception {
+        signInCitizen();
+        placeDevice();
+        PesanDetailActivity detail = open(PesanDetailActivity.class, new Intent().putExtra("id_pesan", 2));
+        RecyclerView comments = detail.findViewById(R.id.rvKomentar);
+        waitFor(() -> comments.getAdapter().getItemCount() == 2);
+        click(detail, R.id.btnKomentar);
+        ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
+        KomentarActivity komentar = openForResult(detail, KomentarActivity.class, opened);
+        waitFor(() -> text(komentar, R.id.etLokasi).equals(CityGeocoder.CITY));
+        click(komentar, R.id.btnKirim);
+        assertEquals("Harap isi komentar Anda", ShadowToast.getTextOfLatestToast());
+        type(komentar, R.id.etIsiKomentar, "Di hilir juga sama.");
+        pickPhoto(komentar, 0);
+        click(komentar, R.id.btnKirim);
+        waitFor(komentar::isFinishing);
+        returnResult(detail, opened[0], komentar);
+        waitFor(() -> comments.getAdapter().getItemCount() == 3);
+        View mine = row(comments, 2);
+        assertEquals("Di hilir juga sama.", text(mine, R.id.tvIsiPesan));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.tvSelengkapnya).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.ivFotoPengirim2).getVisibility());
+
+        row(comments, 1).findViewById(R.id.tvSelengkapnya).performClick();
+        KomentarDetailActivity komentarDetail = follow(detail, KomentarDetailActivity.class);
+        waitFor(() -> text(komentarDetail, R.id.tvIsiPesan).equals("Sampahnya masih ada, ini fotonya."));
+        click(komentarDetail, R.id.btnKomentar);
+        KomentarActivity reply = openForResult(komentarDetail, KomentarActivity.class, opened);
+        assertEquals(2, opened[0].intent.getIntExtra("id_pesan", 0));
+        type(reply, R.id.etIsiKomentar, "Setuju, mohon segera.");
+        click(reply, R.id.btnKirim);
+        waitFor(reply::isFinishing);
+        returnResult(komentarDetail, opened[0], reply);
+        pass(2000);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Sampahnya masih ada, ini fotonya.", text(komentarDetail, R.id.tvIsiPesan));
+        assertEquals(1, ((ViewGroup) komentarDetail.findViewById(R.id.viewPagerCountDots)).getChildCount());
+
+        PesanDetailActivity reloaded = open(PesanDetailActivity.class, new Intent().putExtra("id_pesan", 2));
+        RecyclerView all = reloaded.findViewById(R.id.rvKomentar);
+        waitFor(() -> all.getAdapter().getItemCount() == 4);
+        assertEquals("Setuju, mohon segera.", text(row(all, 3), R.id.tvIsiPesan));
+    }
+
+    @Test
+    public void myComplaintsAreListedEditedAndDeleted() throws Exception {
+        signInCitizen();
+        ActivityController<PesanSayaActivity> saya = Robolectric.buildActivity(PesanSayaActivity.class).setup();
+        PesanSayaActivity list = saya.get();
+        RecyclerView rv = list.findViewById(R.id.rvPesan);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        assertEquals("Lampu jalan mati di Jl. Sriwijaya.", text(row(rv, 1), R.id.count));
+
+        row(rv, 0).performClick();
+        PesanDetailActivity detail = follow(list, PesanDetailActivity.class);
+        waitFor(() -> text(detail, R.id.tvIsiPesan).equals("Selokan tersumbat di Jl. Kolonel Masturi."));
+
+        row(rv, 0).findViewById(R.id.overflow).performClick();
+        chooseItem(0);
+        ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
+        PesanEditActivity edit = openForResult(list, PesanEditActivity.class, opened);
+        pass(1000);
+        waitFor(() -> text(edit, R.id.etIsiPesan).equals("Selokan tersumbat di Jl. Kolonel Masturi."));
+        assertEquals("Kebersihan dan Lingkungan", text(edit, R.id.etTopik));
+        type(edit, R.id.etIsiPesan, "Selokan tersumbat dan meluap di Jl. Kolonel Masturi.");
+        pickPhoto(edit, 0);
+        assertEquals(2, count(edit, R.id.rvGambar));
+        click(edit, R.id.btnSimpan);
+        waitFor(edit::isFinishing);
+        returnResult(list, opened[0], edit);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4
+                && text(row(rv, 0), R.id.count).equals("Selokan tersumbat dan meluap di Jl. Kolonel Masturi."));
+        PesanDetailActivity changed = open(PesanDetailActivity.class, new Intent().putExtra("id_pesan", 5));
+        waitFor(() -> ((ViewGroup) changed.findViewById(R.id.viewPagerCountDots)).getChildCount() == 1);
+
+        row(rv, 0).findViewById(R.id.overflow).performClick();
+        chooseItem(1);
+        confirm();
+        waitFor(() -> "Pesan terhapus".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("Lampu jalan mati di Jl. Sriwijaya.", text(row(rv, 0), R.id.count));
+    }
+
+    @Test
+    public void complaintLevelPerSectorOpensSectorsWithComplaints() {
+        signInCitizen();
+        TingkatKeluhanActivity levels = open(TingkatKeluhanActivity.class, null);
+        RecyclerView rv = levels.findViewById(R.id.rvPesan);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        assertEquals("Dinas Pekerjaan Umum dan Penataan Ruang", text(row(rv, 0), R.id.tvTitle));
+        assertEquals("25.00 %", text(row(rv, 0), R.id.tvPersentase));
+        assertEquals("50.00 %", text(row(rv, 1), R.id.tvPersentase));
+
+        row(rv, 3).performClick();
+        assertEquals("Belum ada pesan", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(levels).getNextStartedActivity());
+        row(rv, 0).performClick();
+        TingkatKeluhanDetailActivity detail = follow(levels, TingkatKeluhanDetailActivity.class);
+        assertEquals("1 Dinas Pekerjaan Umum dan Penataan Ruang", text(detail, R.id.tvDinas));
+    }
+
+    @Test
+    public void helpOpensEachDocumentTheServerServes() throws Exception {
+        BantuanActivity bantuan = open(BantuanActivity.class, null);
+        click(bantuan, R.id.btnSop);
+        DetailBantuanActivity sop = follow(bantuan, DetailBantuanActivity.class);
+        assertEquals("SOP", sop.getSupportActionBar().getTitle());
+        String url = shadowOf((WebView) sop.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(TagURL.SOP_PDF, url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals("%PDF", new String(in.readNBytes(4), StandardCharsets.US_ASCII));
+        }
+        click(bantuan, R.id.btnKontak);
+        DetailBantuanActivity kontak = follow(bantuan, DetailBantuanActivity.class);
+        assertEquals("kontak", kontak.getSupportActionBar().getTitle());
+        assertEquals(TagURL.KONTAK_PDF, shadowOf((WebView) kontak.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }
