@@ -23,6 +23,6 @@ aapt package -f -m --auto-add-overlay \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"
 if [ ! -f "$t/stub.p12" ]; then
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 \
-    -dname CN=registry.example -ext SAN=dns:registry.example -storetype PKCS12 \
+    -dname CN=registry.example -ext SAN=dns:app-server.example,dns:files.example,dns:laporan.example,dns:pesan.example,dns:pesduk.example,dns:portal.example,dns:registry.example,dns:server.example,dns:service.example -storetype PKCS12 \
     -keystore "$t/stub.p12" -storepass changeit -keypass changeit >/dev/null 2>&1
 fi

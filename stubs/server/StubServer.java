@@ -9,6 +9,7 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -54,6 +55,7 @@ public class StubServer {
     private final List<Pesan> pesan = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final List<String[]> outbox = new ArrayList<>();
+    private final Map<String, Boolean> secure = new HashMap<>();
     private int nextId;
 
     static class Pesan {
@@ -126,6 +128,7 @@ public class StubServer {
         pesan.clear();
         images.clear();
         outbox.clear();
+        secure.clear();
         nextId = 100;
         for (String line : Files.readAllLines(dir.resolve("seed.txt"), StandardCharsets.UTF_8)) {
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -191,10 +194,18 @@ public class StubServer {
         return new ArrayList<>(outbox);
     }
 
+    /** Whether the last call of this file came over HTTPS. */
+    public synchronized boolean secure(String file) {
+        return secure.getOrDefault(file, false);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             String file = path.substring(path.lastIndexOf('/') + 1);
+            synchronized (this) {
+                secure.put(file, ex instanceof HttpsExchange);
+            }
             byte[] body;
             String type = "application/json; charset=utf-8";
             int code = 200;
@@ -206,8 +217,7 @@ public class StubServer {
                     body = new byte[0];
                 }
             } else {
-                // The query is taken as it is (a Base64 NIK keeps its '+'); form bodies are URL-encoded.
-                Map<String, String> form = parse(ex.getRequestURI().getQuery(), false);
+                Map<String, String> form = parse(ex.getRequestURI().getRawQuery(), true);
                 form.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), true));
                 Object answer = answer(file, form);
                 if (answer == null) {

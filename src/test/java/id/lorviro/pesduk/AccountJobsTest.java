@@ -22,6 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import id.lorviro.pesduk.activities.DashboardActivity;
 import id.lorviro.pesduk.activities.DashboardActivityBackup;
 import id.lorviro.pesduk.activities.DashboardAdminActivity;
@@ -91,6 +95,7 @@ public class AccountJobsTest extends ScreenTestBase {
     public void citizenLogsInToTheDashboardWithTheReminderSet() {
         LoginActivity login = login(R.id.rbMasyarakat, "siti@mail.example", "siti123");
         DashboardActivity dashboard = waitForScreen(login, DashboardActivity.class);
+        assertTrue(stub.secure("login.php"));
         SessionHelper session = new SessionHelper(dashboard);
         assertTrue(session.isLogin());
         assertEquals("Siti Aminah", session.getNama());
@@ -280,6 +285,29 @@ public class AccountJobsTest extends ScreenTestBase {
         assertEquals("Pesan belum ditindak", text(list, R.id.tvStatus));
         RecyclerView rv = list.findViewById(R.id.rvPesan);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        pollingStopsAtDestroy(DashboardActivity.class);
+    }
+
+    /** The threads now running code of one of the screen's inner classes, such as its polling loop. */
+    private static Set<Thread> pollers(Class<?> screen) {
+        Set<Thread> out = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith(screen.getName() + "$")) out.add(t.getKey());
+            }
+        }
+        return out;
+    }
+
+    /** Opens a dashboard, destroys it, and waits for the counters' polling thread it started to end. */
+    private static void pollingStopsAtDestroy(Class<? extends android.app.Activity> screen) {
+        Set<Thread> before = pollers(screen);
+        ActivityController<? extends android.app.Activity> c = Robolectric.buildActivity(screen).setup();
+        waitFor(() -> !before.containsAll(pollers(screen)));
+        Set<Thread> started = pollers(screen);
+        started.removeAll(before);
+        c.destroy();
+        waitFor(() -> started.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
@@ -329,6 +357,7 @@ public class AccountJobsTest extends ScreenTestBase {
         pass(2000);
         waitFor(ubah::isFinishing);
         assertEquals("Data berhasil diubah", ShadowToast.getTextOfLatestToast());
+        assertTrue(stub.secure("ubah_data.php"));
 
         profil.pause().stop().restart().start().resume();
         assertEquals("Siti Aminah Putri", text(profil.get(), R.id.tvNama));
@@ -370,5 +399,6 @@ public class AccountJobsTest extends ScreenTestBase {
         assertEquals("Sudah ditindak: 1", text(backup, R.id.tvSudah));
         click(backup, R.id.btnTingkatKeluhan);
         follow(backup, TingkatKeluhanActivity.class);
+        pollingStopsAtDestroy(DashboardActivityBackup.class);
     }
 }

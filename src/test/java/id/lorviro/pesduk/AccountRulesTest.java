@@ -94,7 +94,7 @@ public class AccountRulesTest {
         assertEquals("Server Timeout", VolleyErrorMessage.errorMessage(new TimeoutError()));
         assertEquals("Server down", VolleyErrorMessage.errorMessage(new ServerError()));
         assertEquals("Authentication Failure", VolleyErrorMessage.errorMessage(new AuthFailureError()));
-        assertEquals("No internet", VolleyErrorMessage.errorMessage(new NoConnectionError()));
+        assertEquals("No network connection found", VolleyErrorMessage.errorMessage(new NoConnectionError()));
         assertEquals("Parsing Failure", VolleyErrorMessage.errorMessage(new ParseError()));
         assertEquals("No Internet", VolleyErrorMessage.errorMessage(new VolleyError()));
     }

@@ -19,7 +19,7 @@ public class BantuanActivity extends AppCompatActivity {
     public void sopClick(View view){
         Bundle b = new Bundle();
         b.putString("bantuan", "SOP");
-        b.putString("bantuan_file", "http://files.example/projects/android/pesduk/files/SOP.pdf");
+        b.putString("bantuan_file", "https://files.example/projects/android/pesduk/files/SOP.pdf");
 
         Intent i = new Intent(BantuanActivity.this, DetailBantuanActivity.class);
         i.putExtras(b);
@@ -29,7 +29,7 @@ public class BantuanActivity extends AppCompatActivity {
     public void kontakClick(View view){
         Bundle b = new Bundle();
         b.putString("bantuan", "kontak");
-        b.putString("bantuan_file", "http://files.example/projects/android/pesduk/files/KONTAK.pdf");
+        b.putString("bantuan_file", "https://files.example/projects/android/pesduk/files/KONTAK.pdf");
 
         Intent i = new Intent(BantuanActivity.this, DetailBantuanActivity.class);
         i.putExtras(b);

@@ -218,7 +218,7 @@ public class DashboardActivity extends AppCompatActivity {
         showProgress();
         progressDialog.setMessage("Proses logout..");
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://portal.example/pesduk/api/logout.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/pesduk/api/logout.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -252,6 +252,7 @@ public class DashboardActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             hideProgress();
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -284,7 +285,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void getAll(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://portal.example/pesduk/api/dashboard.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/pesduk/api/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -336,5 +337,11 @@ public class DashboardActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        t.interrupt();
+        super.onDestroy();
     }
 }

@@ -32,6 +32,7 @@ public class DashboardActivityBackup extends AppCompatActivity {
     private Button btnPenyampaianPesan, btnPesanSaya;
 
     private SessionHelper session;
+    private Thread t;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class DashboardActivityBackup extends AppCompatActivity {
         tvWelcome2.setText(welcome2);
 
         // Refreshes the message counters every second
-        Thread t = new Thread() {
+        t = new Thread() {
 
             @Override
             public void run() {
@@ -150,7 +151,7 @@ public class DashboardActivityBackup extends AppCompatActivity {
     }
 
     private void getAll(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://portal.example/pesduk/api/dashboard.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/pesduk/api/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -184,5 +185,11 @@ public class DashboardActivityBackup extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
         AppController.getInstance().getRequestQueue().add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        t.interrupt();
+        super.onDestroy();
     }
 }

@@ -137,7 +137,7 @@ public class DashboardAdminActivity extends AppCompatActivity implements
         showProgress();
         this.progressDialog.setMessage("Proses logout..");
         final StringRequest logoutRequest = new StringRequest(Request.Method.POST,
-                "http://server.example/app/api/logout.php", new Response.Listener<String>() {
+                "https://server.example/app/api/logout.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();

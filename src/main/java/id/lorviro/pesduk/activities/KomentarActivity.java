@@ -203,7 +203,7 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
         showProgress();
         this.progressDialog.setMessage("Proses kirim komentar..");
         StringRequest komentarRequest = new StringRequest(Request.Method.POST,
-                "http://server.example/app/api/kirim_komentar.php", new Response.Listener<String>() {
+                "https://server.example/app/api/kirim_komentar.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -306,7 +306,7 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
         showProgress();
         this.progressDialog.setMessage("Proses upload foto..");
         StringRequest fotoRequest = new StringRequest(Request.Method.POST,
-                "http://server.example/app/api/upload_gambar_pesan.php", new Response.Listener<String>() {
+                "https://server.example/app/api/upload_gambar_pesan.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();

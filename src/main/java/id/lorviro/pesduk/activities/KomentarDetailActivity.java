@@ -113,7 +113,7 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
         showProgress();
         progressDialog.setMessage("Memuat data..");
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://server.example/pesduk/api/komentar_detail.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://server.example/pesduk/api/komentar_detail.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, response.toString());
@@ -134,7 +134,7 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
                         tvCdd.setText(cdd);
                         tvIsiPesan.setText(isi_pesan);
                         Glide.with(KomentarDetailActivity.this)
-                                .load("http://server.example/pesduk/images/users/" + foto)
+                                .load("https://server.example/pesduk/images/users/" + foto)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .placeholder(R.drawable.ic_user)
                                 .error(R.drawable.ic_user)

@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity {
 
     /** Memproses login */
     private void doLogin(final String nik, final String email, final String password) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://server.example/pesduk/api/login.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://server.example/pesduk/api/login.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -238,6 +238,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -179,7 +179,7 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
 
     private void getForm() {
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                "http://pesan.example/api/penyampaian_pesan.php", new Response.Listener<String>() {
+                "https://pesan.example/api/penyampaian_pesan.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -270,7 +270,7 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
         progressDialog.setMessage("Proses kirim pesan..");
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://pesan.example/api/kirim_pesan.php", new Response.Listener<String>() {
+                "https://pesan.example/api/kirim_pesan.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -427,7 +427,7 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
         progressDialog.setMessage("Proses upload foto..");
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://pesan.example/api/upload_gambar_pesan.php", new Response.Listener<String>() {
+                "https://pesan.example/api/upload_gambar_pesan.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -137,7 +137,7 @@ public class PesanActivity extends AppCompatActivity implements SwipeRefreshLayo
         }
 
         StringRequest movieReq = new StringRequest(Request.Method.POST,
-                "http://laporan.example/pesduk/api/pesan_terbaru.php", new Response.Listener<String>() {
+                "https://laporan.example/pesduk/api/pesan_terbaru.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -151,7 +151,7 @@ public class PesanDetailActivity extends AppCompatActivity implements ViewPager.
         progressDialog.setMessage("Memuat data..");
 
         StringRequest movieReq = new StringRequest(Request.Method.POST,
-                "http://laporan.example/pesduk/api/pesan_detail.php", new Response.Listener<String>() {
+                "https://laporan.example/pesduk/api/pesan_detail.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -184,7 +184,7 @@ public class PesanDetailActivity extends AppCompatActivity implements ViewPager.
                         tvLokasi.setText(lokasi);
 
                         Glide.with(PesanDetailActivity.this)
-                                .load("http://laporan.example/pesduk/images/users/" + foto)
+                                .load("https://laporan.example/pesduk/images/users/" + foto)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .placeholder(R.drawable.ic_user)
                                 .error(R.drawable.ic_user)

@@ -136,7 +136,7 @@ public class PesanEditActivity extends AppCompatActivity implements PesanGambarA
 
     private void getForm() {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://server.example/api/pesan_edit.php", new Response.Listener<String>() {
+                "https://server.example/api/pesan_edit.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -271,7 +271,7 @@ public class PesanEditActivity extends AppCompatActivity implements PesanGambarA
         showProgress();
         progressDialog.setMessage("Menyimpan pesan..");
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://server.example/api/pesan_edit_simpan.php", new Response.Listener<String>() {
+                "https://server.example/api/pesan_edit_simpan.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -406,7 +406,7 @@ public class PesanEditActivity extends AppCompatActivity implements PesanGambarA
         showProgress();
         progressDialog.setMessage("Proses upload foto..");
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://server.example/api/upload_gambar_pesan.php", new Response.Listener<String>() {
+                "https://server.example/api/upload_gambar_pesan.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();

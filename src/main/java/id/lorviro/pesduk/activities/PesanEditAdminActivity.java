@@ -122,7 +122,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
     }
 
     private void getForm() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://server.example/pesduk/api/pesan_edit.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://server.example/pesduk/api/pesan_edit.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -273,7 +273,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
     private void kirimPesan(final Pesan pesan) {
         showProgress();
         progressDialog.setMessage("Menyimpan pesan..");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://server.example/pesduk/api/pesan_edit_simpan.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://server.example/pesduk/api/pesan_edit_simpan.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -373,7 +373,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
     private void ubahFoto(final String foto) {
         showProgress();
         progressDialog.setMessage("Proses upload foto..");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://server.example/pesduk/api/upload_gambar_pesan.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://server.example/pesduk/api/upload_gambar_pesan.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();

@@ -149,7 +149,7 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
     private void aktifkanPesan(final int id_pesan) {
         showProgress();
         progressDialog.setMessage("Proses mengaktifkan pesan..");
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://pesduk.example/pesduk/api/pesan_aktifkan.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://pesduk.example/pesduk/api/pesan_aktifkan.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -204,7 +204,7 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
             adapter.setProgressMore(true);
         }
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://pesduk.example/pesduk/api/pesan_proses.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://pesduk.example/pesduk/api/pesan_proses.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -40,6 +40,7 @@ import id.lorviro.pesduk.models.VolleyErrorMessage;
 import id.lorviro.pesduk.samples.SharedPrefManager;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -203,9 +204,8 @@ public class RegistrasiActivity extends AppCompatActivity {
         } else {
             String url = "https://registry.example/index.php/api/get_penduduk?nik=";
             try {
-                // The NIK is Base64-encoded and appended to the query string. Base64.DEFAULT may
-                // end the output with a line break, and that is appended as well.
-                url += Base64.encodeToString(etNik.getText().toString().getBytes("utf-8"), Base64.DEFAULT);
+                // The NIK is Base64-encoded on one line and URL-encoded into the query string.
+                url += URLEncoder.encode(Base64.encodeToString(etNik.getText().toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

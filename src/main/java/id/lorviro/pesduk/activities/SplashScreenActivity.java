@@ -17,6 +17,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private SessionHelper session;
 
     private int TIME_OUT = 2000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // The route is chosen when the timer fires, not in onCreate, so it uses the session state
         // at that moment.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Class activity;
@@ -48,5 +49,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                 finish();
             }
         }, TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

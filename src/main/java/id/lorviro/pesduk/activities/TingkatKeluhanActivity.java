@@ -116,7 +116,7 @@ public class TingkatKeluhanActivity extends AppCompatActivity implements SwipeRe
         } else {
             adapter.setProgressMore(true);
         }
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://service.example/api/persentase_tingkat_keluhan.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://service.example/api/persentase_tingkat_keluhan.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

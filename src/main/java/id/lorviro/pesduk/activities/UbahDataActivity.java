@@ -188,7 +188,7 @@ public class UbahDataActivity extends AppCompatActivity {
     }
 
     private void doRegistrasi(final User user) {
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://service.example/api/ubah_data.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://service.example/api/ubah_data.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -214,6 +214,7 @@ public class UbahDataActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -102,7 +102,7 @@ public class KomentarAdapter extends RecyclerView.Adapter<KomentarAdapter.ViewHo
             holder.tvNama.setGravity(Gravity.LEFT);
             holder.tvLokasi.setGravity(Gravity.LEFT);
 
-            Glide.with(context).load("http://app-server.example/app/images/users/" +pesan.getFoto())
+            Glide.with(context).load("https://app-server.example/app/images/users/" +pesan.getFoto())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ic_user)
                     .error(R.drawable.ic_user)
@@ -118,7 +118,7 @@ public class KomentarAdapter extends RecyclerView.Adapter<KomentarAdapter.ViewHo
             holder.tvNama.setGravity(Gravity.RIGHT);
             holder.tvLokasi.setGravity(Gravity.RIGHT);
 
-            Glide.with(context).load("http://app-server.example/app/images/users/" +pesan.getFoto())
+            Glide.with(context).load("https://app-server.example/app/images/users/" +pesan.getFoto())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ic_user)
                     .error(R.drawable.ic_user)

@@ -82,13 +82,13 @@ public class PesanGambarAdapter extends RecyclerView.Adapter<PesanGambarAdapter.
                     .error(R.drawable.ic_upload_gambar)
                     .into(holder.ivFoto);
         }else{
-            Glide.with(context).load("http://app-server.example/app/images/pesan/" + gambarList.get(position).getNamaGambar())
+            Glide.with(context).load("https://app-server.example/app/images/pesan/" + gambarList.get(position).getNamaGambar())
                     .placeholder(R.drawable.ic_upload_gambar)
                     .error(R.drawable.ic_upload_gambar)
                     .into(holder.ivFoto);
         }
 
-        Log.d("nama_gambar", gambarList.get(position).getIdPesan() + "http://app-server.example/app/images/pesan/" + gambarList.get(position).getNamaGambar());
+        Log.d("nama_gambar", gambarList.get(position).getIdPesan() + "https://app-server.example/app/images/pesan/" + gambarList.get(position).getNamaGambar());
 
     }
 

@@ -2,11 +2,11 @@ package id.lorviro.pesduk.models;
 
 public class TagURL {
     // Web Host
-    public static final String HOST = "http://service.example/";
+    public static final String HOST = "https://service.example/";
     public static final String WEB_HOST = HOST + "pesduk/";
     public static final String WEB_API = WEB_HOST + "api/";
-    public static final String SOP_PDF = "http://files.example/projects/android/pesduk/files/SOP.pdf";
-    public static final String KONTAK_PDF = "http://files.example/projects/android/pesduk/files/KONTAK.pdf";
+    public static final String SOP_PDF = "https://files.example/projects/android/pesduk/files/SOP.pdf";
+    public static final String KONTAK_PDF = "https://files.example/projects/android/pesduk/files/KONTAK.pdf";
     public static final String FOTO_PESAN_URL = WEB_HOST + "images/pesan/";
     public static final String FOTO_USER_URL = WEB_HOST + "images/users/";
 

@@ -18,10 +18,10 @@ public class VolleyErrorMessage {
             errorMessage = "Server down";
         } else if (error instanceof AuthFailureError) {
             errorMessage = "Authentication Failure";
-        } else if (error instanceof NetworkError) {
-            errorMessage = "No internet";
         } else if (error instanceof NoConnectionError) {
             errorMessage = "No network connection found";
+        } else if (error instanceof NetworkError) {
+            errorMessage = "No internet";
         } else if (error instanceof ParseError) {
             errorMessage = "Parsing Failure";
         } else {
