@@ -56,6 +56,7 @@ import id.lorviro.pesduk.models.User;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,16 @@ public class ComplaintJobsTest extends ScreenTestBase {
         assertEquals("Cimahi", text(oldest, R.id.tvLokasi));
         assertEquals(R.drawable.bg_belum_right, shadowOf(oldest.findViewById(R.id.layoutStatus).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.bg_sedang_right, shadowOf(row(rv, 10).findViewById(R.id.layoutStatus).getBackground()).getCreatedFromResId());
+
+        StubServer.stop();
+        try {
+            list.onLoadMore();
+            waitFor(() -> rv.getAdapter().getItemCount() != 13);
+            assertEquals(12, rv.getAdapter().getItemCount());
+            assertTrue(shown(list, R.id.layoutContent));
+        } finally {
+            StubServer.start();
+        }
     }
 
     private static void click(Activity a, int id) {
@@ -280,12 +291,17 @@ public class ComplaintJobsTest extends ScreenTestBase {
         try {
             PesanActivity offline = open(PesanActivity.class, null);
             waitFor(() -> shown(offline, R.id.layoutKosong));
-            assertEquals("No internet", text(offline, R.id.tvError));
+            assertEquals("No network connection found", text(offline, R.id.tvError));
             assertTrue(shown(offline, R.id.btnRefresh));
             StubServer.start();
             click(offline, R.id.btnRefresh);
             waitFor(() -> count(offline, R.id.rvPesan) == 4);
             assertTrue(shown(offline, R.id.layoutContent));
+
+            StubServer.stop();
+            PesanDetailActivity detail = open(PesanDetailActivity.class, new Intent().putExtra("id_pesan", 2));
+            waitFor(detail::isFinishing);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             StubServer.start();
         }

@@ -14,17 +14,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import id.lorviro.pesduk.activities.PenyampaianPesanActivity;
 import id.lorviro.pesduk.activities.PesanEditActivity;
+import id.lorviro.pesduk.adapters.KomentarAdapter;
 import id.lorviro.pesduk.adapters.PesanAdapter;
 import id.lorviro.pesduk.adapters.PesanGambarAdapter;
 import id.lorviro.pesduk.adapters.PesanProsesAdapter;
 import id.lorviro.pesduk.adapters.PesanSayaAdapter;
+import id.lorviro.pesduk.adapters.TingkatKeluhanAdapter;
+import id.lorviro.pesduk.models.Dinas;
 import id.lorviro.pesduk.models.Pesan;
 import id.lorviro.pesduk.models.PesanGambar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +64,25 @@ public class ComplaintRulesTest extends ScreenTestBase {
         pass(0);
         progress.accept(false);
         assertEquals(12, adapter.getItemCount());
+        progress.accept(true);
+        progress.accept(false);
+        pass(0);
+        assertEquals(12, adapter.getItemCount());
+        assertEquals(1, adapter.getItemViewType(11));
+    }
+
+    /** A further page from addItemMore is announced as rows inserted after the loaded ones. */
+    private static void checkAppend(RecyclerView.Adapter<?> adapter, Consumer<List<Pesan>> addItemMore) {
+        int[] inserted = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
+        addItemMore.accept(rows(3));
+        assertArrayEquals(new int[]{12, 3}, inserted);
     }
 
     @Test
@@ -65,10 +90,41 @@ public class ComplaintRulesTest extends ScreenTestBase {
         Context context = RuntimeEnvironment.getApplication();
         PesanAdapter pesan = new PesanAdapter(context);
         checkLoadingRow(pesan, pesan::addAll, pesan::setProgressMore);
+        checkAppend(pesan, pesan::addItemMore);
         PesanProsesAdapter proses = new PesanProsesAdapter(context);
         checkLoadingRow(proses, proses::addAll, proses::setProgressMore);
+        checkAppend(proses, proses::addItemMore);
         PesanSayaAdapter saya = new PesanSayaAdapter(context);
         checkLoadingRow(saya, saya::addAll, saya::setProgressMore);
+
+        Dinas dinas = new Dinas();
+        dinas.setNamaDinas("Dinas PUPR");
+        dinas.setPersentase("50");
+        TingkatKeluhanAdapter sectors = new TingkatKeluhanAdapter(context);
+        sectors.addAll(Collections.singletonList(dinas));
+        sectors.setProgressMore(true);
+        pass(0);
+        sectors.onBindViewHolder(sectors.onCreateViewHolder(new FrameLayout(context), 0), 1);
+    }
+
+    @Test
+    public void rowClicksReachTheListenerOfTheirOwnAdapter() {
+        Context context = RuntimeEnvironment.getApplication();
+        FrameLayout parent = new FrameLayout(context);
+        List<String> clicks = new ArrayList<>();
+        PesanAdapter list = new PesanAdapter(context);
+        list.setOnItemClickListener((view, position) -> clicks.add("list"));
+        list.addAll(rows(1));
+        RecyclerView.ViewHolder row = list.onCreateViewHolder(parent, list.getItemViewType(0));
+        new PesanAdapter(context).setOnItemClickListener((view, position) -> clicks.add("other list"));
+        row.itemView.performClick();
+
+        KomentarAdapter comments = new KomentarAdapter(context, new ArrayList<>());
+        comments.setOnMenuClickedListener((view, position) -> clicks.add("comments"));
+        KomentarAdapter.ViewHolder comment = comments.onCreateViewHolder(parent, 0);
+        new KomentarAdapter(context, new ArrayList<>()).setOnMenuClickedListener((view, position) -> clicks.add("other comments"));
+        comment.itemView.findViewById(R.id.tvSelengkapnya).performClick();
+        assertEquals(Arrays.asList("list", "comments"), clicks);
     }
 
     private static PesanGambar gambar(String name) {

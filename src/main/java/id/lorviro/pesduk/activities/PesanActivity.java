@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -178,7 +179,7 @@ public class PesanActivity extends AppCompatActivity implements SwipeRefreshLayo
                     }else {
                         if (start == 0) {
                             layoutHide(8, 0);
-                            tvError.setText("MESSAGE_NO_DATA");
+                            tvError.setText("Tidak ada data");
                         }
                     }
                     if (start == 0) {
@@ -189,6 +190,10 @@ public class PesanActivity extends AppCompatActivity implements SwipeRefreshLayo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setProgressMore(false);
+                    adapter.setMoreLoading(false);
+                    Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -196,13 +201,13 @@ public class PesanActivity extends AppCompatActivity implements SwipeRefreshLayo
             public void onErrorResponse(VolleyError error) {
                 if (start == 0) {
                     swipeRefreshLayout.setRefreshing(false);
+                    adapter.clear();
+                    layoutHide(8, 0);
+                    tvError.setText(VolleyErrorMessage.errorMessage(error));
                 }else {
                     adapter.setProgressMore(false);
                     adapter.setMoreLoading(false);
                 }
-                adapter.clear();
-                layoutHide(8, 0);
-                tvError.setText(VolleyErrorMessage.errorMessage(error));
             }
         }) {
             @Override

@@ -248,11 +248,13 @@ public class PesanDetailActivity extends AppCompatActivity implements ViewPager.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PesanDetailActivity.this, "Terjadi kesalahan.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideProgress();
                 Toast.makeText(PesanDetailActivity.this, VolleyErrorMessage.errorMessage(error), Toast.LENGTH_SHORT).show();
                 finish();
             }

@@ -166,6 +166,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                         }
 
                         adapter = new PesanGambarAdapter(PesanEditAdminActivity.this, lk);
+                        adapter.setOnImageClickListener(PesanEditAdminActivity.this);
                         rvPesan.setLayoutManager(new LinearLayoutManager(PesanEditAdminActivity.this, LinearLayoutManager.HORIZONTAL, false));
                         rvPesan.setAdapter(adapter);
                         adapter.notifyDataSetChanged();

@@ -170,6 +170,7 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -249,7 +250,7 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
                     } else {
                         if (start == 0) {
                             layoutHide(View.GONE, 0);
-                            tvError.setText("MESSAGE_NO_DATA");
+                            tvError.setText("Tidak ada data");
                         }
                     }
 
@@ -262,6 +263,10 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setProgressMore(false);
+                    adapter.setMoreLoading(false);
+                    Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -269,13 +274,13 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
             public void onErrorResponse(VolleyError error) {
                 if (start == 0) {
                     swipeRefreshLayout.setRefreshing(false);
+                    adapter.clear();
+                    layoutHide(View.GONE, 0);
+                    tvError.setText(VolleyErrorMessage.errorMessage(error));
                 } else {
                     adapter.setProgressMore(false);
                     adapter.setMoreLoading(false);
                 }
-                adapter.clear();
-                layoutHide(View.GONE, 0);
-                tvError.setText(VolleyErrorMessage.errorMessage(error));
             }
         }) {
             @Override

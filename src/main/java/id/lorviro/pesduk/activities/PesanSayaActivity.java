@@ -196,13 +196,13 @@ public class PesanSayaActivity extends AppCompatActivity implements SwipeRefresh
             public void onErrorResponse(VolleyError error) {
                 if (start == 0) {
                     swipeRefreshLayout.setRefreshing(false);
+                    adapter.clear();
+                    layoutHide(View.GONE, View.VISIBLE);
+                    tvError.setText(VolleyErrorMessage.errorMessage(error));
                 } else {
                     adapter.setProgressMore(false);
                     adapter.setMoreLoading(false);
                 }
-                adapter.clear();
-                layoutHide(View.GONE, View.VISIBLE);
-                tvError.setText(VolleyErrorMessage.errorMessage(error));
             }
         }) {
             @Override

@@ -147,7 +147,7 @@ public class TingkatKeluhanActivity extends AppCompatActivity implements SwipeRe
                     } else {
                         if (page == 0) {
                             layoutHide(View.GONE, View.VISIBLE);
-                            tvError.setText("MESSAGE_NO_DATA");
+                            tvError.setText("Tidak ada data");
                         }
                     }
                     if (page == 0) {
@@ -156,6 +156,9 @@ public class TingkatKeluhanActivity extends AppCompatActivity implements SwipeRe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
+                    layoutHide(View.GONE, View.VISIBLE);
+                    tvError.setText("Terjadi kesalahan");
                 }
             }
         }, new Response.ErrorListener() {

@@ -27,11 +27,7 @@ import java.util.List;
 public class KomentarAdapter extends RecyclerView.Adapter<KomentarAdapter.ViewHolder> {
 
     private List<Pesan> pesanList;
-    /**
-     * Static, so the most recently set listener is shared by every KomentarAdapter instance and
-     * stays reachable after the adapter is gone.
-     */
-    private static OnMenuClickedListener listener;
+    private OnMenuClickedListener listener;
     private Context context;
     private SessionHelper session;
     private String email;
@@ -141,7 +137,7 @@ public class KomentarAdapter extends RecyclerView.Adapter<KomentarAdapter.ViewHo
         return pesanList;
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder{
+    public class ViewHolder extends RecyclerView.ViewHolder{
         public TextView tvCdd, tvNama, tvIsiKomentar, tvSelengkapnya, tvLokasi;
         public ImageView ivFoto, ivFoto2;
 

@@ -27,10 +27,7 @@ import java.util.List;
 public class PesanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<Pesan> pesanList;
-    /**
-     * Static, so every PesanAdapter instance shares the last listener set.
-     */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
     private Context context;
 
     private final int VIEW_ITEM = 1;
@@ -43,6 +40,7 @@ public class PesanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private int visibleThreshold = 1;
     private OnLoadMoreListener onLoadMoreListener;
+    private final Handler handler = new Handler();
 
     int firstVisibleItem, lastVisibleItem, visibleItemCount, totalItemCount;
 
@@ -157,10 +155,9 @@ public class PesanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void addItemMore(List<Pesan> items) {
+        int start = this.pesanList.size();
         this.pesanList.addAll(items);
-        // Marks every row changed rather than inserting the new range, which makes the list rebind
-        // all rows.
-        notifyItemRangeChanged(0, this.pesanList.size());
+        notifyItemRangeInserted(start, items.size());
     }
 
     public void setMoreLoading(boolean isMoreLoading) {
@@ -176,20 +173,24 @@ public class PesanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (isProgress) {
             // The insert is posted to the next message-loop turn so it does not change the adapter
             // inside a scroll callback that is still running.
-            new Handler().post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     pesanList.add(null);
                     notifyItemInserted(pesanList.size() - 1);
                 }
             });
-        } else if (!pesanList.isEmpty() && pesanList.get(pesanList.size() - 1) == null) {
-            // Removes only the null placeholder: addAll may already have replaced it with the
-            // loaded page, whose last row must stay.
-            pesanList.remove(pesanList.size() - 1);
-            // After removal the size equals the old last index, which is where the removed row
-            // was.
-            notifyItemRemoved(pesanList.size());
+        } else {
+            // A loading row still waiting to be added is dropped with it.
+            handler.removeCallbacksAndMessages(null);
+            if (!pesanList.isEmpty() && pesanList.get(pesanList.size() - 1) == null) {
+                // Removes only the null placeholder: addAll may already have replaced it with the
+                // loaded page, whose last row must stay.
+                pesanList.remove(pesanList.size() - 1);
+                // After removal the size equals the old last index, which is where the removed row
+                // was.
+                notifyItemRemoved(pesanList.size());
+            }
         }
     }
 
@@ -224,7 +225,7 @@ public class PesanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void onItemClick(View view, int position);
     }
 
-    public static class PesanViewHolder extends RecyclerView.ViewHolder{
+    public class PesanViewHolder extends RecyclerView.ViewHolder{
         public TextView title, count, tvPenghuni, tvJumlahKomentar, tvTanggalDibuat, tvLokasi;
         public ImageView thumbnail, overflow;
         public Button btn;

@@ -23,11 +23,8 @@ import java.util.List;
 public class PesanGambarAdapter extends RecyclerView.Adapter<PesanGambarAdapter.ViewHolder> {
 
     private List<PesanGambar> gambarList;
-    /**
-     * Both listeners are static and shared by all instances of this adapter.
-     */
-    private static OnItemClickListener listener;
-    private static OnImageClickListener imageListener;
+    private OnItemClickListener listener;
+    private OnImageClickListener imageListener;
     private Context context;
     public int mSelectedItem = -1;
 

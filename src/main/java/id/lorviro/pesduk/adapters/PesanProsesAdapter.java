@@ -35,12 +35,9 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     int firstVisibleItem, visibleItemCount, totalItemCount, lastVisibleItem;
     private int visibleThreshold = 1;
     private OnLoadMoreListener onLoadMoreListener;
-    /**
-     * Static, so the listener set last on any instance is the one every instance's rows call; the
-     * view holders are static classes and can reach only static fields.
-     */
-    private static OnItemClickListener listener;
-    private static OnAktifClickListener aktiflistener;
+    private final Handler handler = new Handler();
+    private OnItemClickListener listener;
+    private OnAktifClickListener aktiflistener;
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
@@ -141,12 +138,10 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.notifyDataSetChanged();
     }
 
-    /**
-     * Appends a page. The notification covers the whole list, not just the inserted range.
-     */
     public void addItemMore(List<Pesan> lst){
+        int start = this.lk.size();
         this.lk.addAll(lst);
-        this.notifyItemRangeChanged(0, this.lk.size());
+        this.notifyItemRangeInserted(start, lst.size());
     }
 
     public void setMoreLoading(boolean isMoreLoading){
@@ -165,7 +160,7 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if(isProgress){
             // The add is posted to the handler, so it runs after the current pass, for example
             // after a scroll callback has returned.
-            new Handler().post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     lk.add(null);
@@ -173,10 +168,14 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-        } else if (!lk.isEmpty() && lk.get(lk.size() - 1) == null) {
-            // addAll may already have replaced the spinner row with the loaded page.
-            lk.remove(lk.size() - 1);
-            notifyItemRemoved(lk.size());
+        } else {
+            // A spinner row still waiting to be added is dropped with it.
+            handler.removeCallbacksAndMessages(null);
+            if (!lk.isEmpty() && lk.get(lk.size() - 1) == null) {
+                // addAll may already have replaced the spinner row with the loaded page.
+                lk.remove(lk.size() - 1);
+                notifyItemRemoved(lk.size());
+            }
         }
     }
 
@@ -213,7 +212,7 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Binds list_pesan_proses. tvLokasi and tvAktif are looked up here; the remaining declared
      * fields stay unset.
      */
-    public static class PesanViewHolder extends RecyclerView.ViewHolder {
+    public class PesanViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout layoutStatus;
         public TextView title, count, tvLokasi, tvAktif, tvJumlahKomentar, tvTanggalDibuat, tvPenghuni;
         public ImageView thumbnail, overflow;

@@ -35,11 +35,9 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     int firstVisibleItem, visibleItemCount, totalItemCount, lastVisibleItem;
     private int visibleThreshold = 1;
     private OnLoadMoreListener onLoadMoreListener;
-    private static OnItemClickListener listener;
-    /**
-     * Static, so the listener set last is shared by all instances and all of their rows.
-     */
-    private static OnOverflowClickListener overflowListener;
+    private final Handler handler = new Handler();
+    private OnItemClickListener listener;
+    private OnOverflowClickListener overflowListener;
 
     public void setOnOverflowClickListener(OnOverflowClickListener listener) {
         this.overflowListener = listener;
@@ -137,12 +135,10 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.notifyDataSetChanged();
     }
 
-    /**
-     * Appends items and then re-notifies the whole range from 0.
-     */
     public void addItemMore(List<Pesan> lst){
+        int start = this.lk.size();
         this.lk.addAll(lst);
-        this.notifyItemRangeChanged(0, this.lk.size());
+        this.notifyItemRangeInserted(start, lst.size());
     }
 
     public void setMoreLoading(boolean isMoreLoading){
@@ -160,7 +156,7 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setProgressMore(final boolean isProgress){
         if(isProgress){
-            new Handler().post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     lk.add(null);
@@ -168,10 +164,14 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-        } else if (!lk.isEmpty() && lk.get(lk.size() - 1) == null) {
-            lk.remove(lk.size() - 1);
-            // After the removal, lk.size() is the index the removed row used to have.
-            notifyItemRemoved(lk.size());
+        } else {
+            // A spinner row still waiting to be added is dropped with it.
+            handler.removeCallbacksAndMessages(null);
+            if (!lk.isEmpty() && lk.get(lk.size() - 1) == null) {
+                lk.remove(lk.size() - 1);
+                // After the removal, lk.size() is the index the removed row used to have.
+                notifyItemRemoved(lk.size());
+            }
         }
     }
 
@@ -204,7 +204,7 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public static class PesanViewHolder extends RecyclerView.ViewHolder {
+    public class PesanViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout layoutStatus;
         /**
          * overflow is a TextView here, and the click is forwarded with that view, not itemView.

@@ -21,10 +21,7 @@ public class TingkatKeluhanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private List<Dinas> lk;
     private Context context;
-    /**
-     * Static, so it is shared across all instances.
-     */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
@@ -50,11 +47,11 @@ public class TingkatKeluhanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof DinasViewHolder) {
-            // A null entry added by setProgressMore would reach this line and throw, because only
-            // one view type exists.
+            // A null entry added by setProgressMore is bound as an empty row, since only one view
+            // type exists.
             Dinas k = lk.get(position);
-            ((DinasViewHolder) holder).tvTitle.setText(k.getNamaDinas());
-            ((DinasViewHolder) holder).tvPersentase.setText(k.getPersentase() + " %");
+            ((DinasViewHolder) holder).tvTitle.setText(k == null ? "" : k.getNamaDinas());
+            ((DinasViewHolder) holder).tvPersentase.setText(k == null ? "" : k.getPersentase() + " %");
         }
     }
 
@@ -108,7 +105,7 @@ public class TingkatKeluhanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         notifyDataSetChanged();
     }
 
-    public static class DinasViewHolder extends RecyclerView.ViewHolder {
+    public class DinasViewHolder extends RecyclerView.ViewHolder {
         public TextView tvTitle, tvPersentase;
 
         public DinasViewHolder(View view) {

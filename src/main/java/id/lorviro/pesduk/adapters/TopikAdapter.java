@@ -21,10 +21,7 @@ public class TopikAdapter extends RecyclerView.Adapter<TopikAdapter.ViewHolder> 
 
     private Context context;
     private List<Dinas> lf;
-    /**
-     * Static, so the last listener set applies to every instance.
-     */
-    private static OnMenuClickedListener listener;
+    private OnMenuClickedListener listener;
 
     public void setOnMenuClickedListener(OnMenuClickedListener listener) {
         this.listener = listener;
@@ -64,7 +61,7 @@ public class TopikAdapter extends RecyclerView.Adapter<TopikAdapter.ViewHolder> 
     }
 
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvTitle, tvKeywords;
         public RelativeLayout layoutTopik;
 
