@@ -34,6 +34,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import id.lorviro.pesduk.activities.BantuanActivity;
 import id.lorviro.pesduk.activities.DashboardAdminActivity;
@@ -134,24 +137,49 @@ public class ComplaintJobsTest extends ScreenTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** The device's last known place, for every enabled provider. */
+    /** The device's last known place, known to the first enabled provider only. */
     private static void placeDevice() {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(-6.87);
         here.setLongitude(107.54);
-        for (String provider : lm.getProviders(true)) shadowOf(lm).setLastKnownLocation(provider, here);
+        assertTrue(lm.getProviders(true).size() > 1);
+        shadowOf(lm).setLastKnownLocation(lm.getProviders(true).get(0), here);
     }
 
     /** Taps a photo slot and gives back an image from the gallery, as the picker would. */
     private static void pickPhoto(Activity a, int slot) throws Exception {
+        pickPhoto(a, slot, "content://media/external/images/media/sungai.png", Files.readAllBytes(Paths.get("stubs/files/sungai-1.png")));
+    }
+
+    private static void pickPhoto(Activity a, int slot, String content, byte[] image) {
+        offerPhoto(a, slot, content, image);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void offerPhoto(Activity a, int slot, String content, byte[] image) {
         row(a.findViewById(R.id.rvGambar), slot).findViewById(R.id.ivFoto).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
-        Uri uri = Uri.parse("content://media/external/images/media/sungai.png");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(uri, new ByteArrayInputStream(Files.readAllBytes(Paths.get("stubs/files/sungai-1.png"))));
+        Uri uri = Uri.parse(content);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(image));
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A gallery image over the one-megabyte limit. */
+    private static void pickLargePhoto(Activity a) throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/files/sungai-1.png"));
+        offerPhoto(a, 0, "content://media/external/images/media/41", Arrays.copyOf(png, png.length + 1000001));
+        assertEquals("Foto terlalu besar", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(a, R.id.rvGambar));
+    }
+
+    /** The names of the photos the server keeps for a complaint. */
+    private static List<String> photos(int idPesan) throws Exception {
+        JSONArray gambar = new JSONObject(api("pesan_edit.php", "id_pesan", String.valueOf(idPesan)))
+                .getJSONArray("data").getJSONObject(0).getJSONArray("pesan_gambar");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < gambar.length(); i++) names.add(gambar.getJSONObject(i).getString("nama_gambar"));
+        return names;
     }
 
     private static void chooseItem(int position) {
@@ -212,11 +240,13 @@ public class ComplaintJobsTest extends ScreenTestBase {
         click(form, R.id.ivLokasi);
         waitFor(() -> text(form, R.id.etLokasi).equals(CityGeocoder.CITY));
 
+        pickLargePhoto(form);
         pickPhoto(form, 0);
         assertEquals(2, count(form, R.id.rvGambar));
         click(form, R.id.btnKirim);
         waitFor(form::isFinishing);
         assertEquals("Pesan terkirim dan menunggu persetujuan admin", ShadowToast.getTextOfLatestToast());
+        assertTrue(stub.secure("kirim_pesan.php"));
 
         PesanProsesActivity proses = open(PesanProsesActivity.class, null);
         waitFor(() -> count(proses, R.id.rvPesan) == 2);
@@ -231,7 +261,7 @@ public class ComplaintJobsTest extends ScreenTestBase {
 
 
     @Test
-    public void adminEditsAndActivatesAPendingComplaint() {
+    public void adminEditsAndActivatesAPendingComplaint() throws Exception {
         User admin = new User();
         admin.setNama("Admin Pesduk");
         admin.setEmail("admin@pesduk.example");
@@ -251,9 +281,21 @@ public class ComplaintJobsTest extends ScreenTestBase {
         type(edit, R.id.etIsiPesan, "Lampu jalan mati total di Jl. Sriwijaya.");
         click(edit, R.id.etJenis);
         chooseItem(1);
+        byte[] png = Files.readAllBytes(Paths.get("stubs/files/sungai-3.png"));
+        StubServer.stop();
+        try {
+            pickPhoto(edit, 0, "content://media/external/images/media/43", png);
+        } finally {
+            StubServer.start();
+        }
+        pickPhoto(edit, 1, "content://media/external/images/media/44", png);
         click(edit, R.id.btnSimpan);
         waitFor(edit::isFinishing);
         assertEquals("Pesan tersimpan", ShadowToast.getTextOfLatestToast());
+        assertTrue(StubServer.start().secure("pesan_edit_simpan.php"));
+        List<String> saved = photos(4);
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).endsWith(".jpg"));
 
         proses.pause().stop().restart().start().resume();
         waitFor(() -> rv.getAdapter().getItemCount() == 1 && text(row(rv, 0), R.id.tvKomentar).equals("Saran"));
@@ -354,9 +396,11 @@ public class ComplaintJobsTest extends ScreenTestBase {
         click(komentar, R.id.btnKirim);
         assertEquals("Harap isi komentar Anda", ShadowToast.getTextOfLatestToast());
         type(komentar, R.id.etIsiKomentar, "Di hilir juga sama.");
+        pickLargePhoto(komentar);
         pickPhoto(komentar, 0);
         click(komentar, R.id.btnKirim);
         waitFor(komentar::isFinishing);
+        assertTrue(stub.secure("kirim_komentar.php"));
         returnResult(detail, opened[0], komentar);
         waitFor(() -> comments.getAdapter().getItemCount() == 3);
         View mine = row(comments, 2);
@@ -406,10 +450,13 @@ public class ComplaintJobsTest extends ScreenTestBase {
         waitFor(() -> text(edit, R.id.etIsiPesan).equals("Selokan tersumbat di Jl. Kolonel Masturi."));
         assertEquals("Kebersihan dan Lingkungan", text(edit, R.id.etTopik));
         type(edit, R.id.etIsiPesan, "Selokan tersumbat dan meluap di Jl. Kolonel Masturi.");
-        pickPhoto(edit, 0);
+        pickLargePhoto(edit);
+        pickPhoto(edit, 0, "content://media/external/images/media/42", Files.readAllBytes(Paths.get("stubs/files/sungai-2.png")));
         assertEquals(2, count(edit, R.id.rvGambar));
         click(edit, R.id.btnSimpan);
         waitFor(edit::isFinishing);
+        assertTrue(stub.secure("pesan_edit_simpan.php"));
+        assertTrue(photos(5).get(0).endsWith(".jpg"));
         returnResult(list, opened[0], edit);
         waitFor(() -> rv.getAdapter().getItemCount() == 4
                 && text(row(rv, 0), R.id.count).equals("Selokan tersumbat dan meluap di Jl. Kolonel Masturi."));

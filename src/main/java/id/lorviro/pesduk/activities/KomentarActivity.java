@@ -40,8 +40,8 @@ import id.lorviro.pesduk.models.PesanGambar;
 import id.lorviro.pesduk.models.VolleyErrorMessage;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -225,6 +225,7 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
                             Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -274,14 +275,12 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
                     String foto_name = foto_names[foto_names.length - 1];
                     Log.d("foto", foto_name);
                     String[] fotos = foto_name.split("\\.");
-                    foto_tipe = fotos[fotos.length - 1];
+                    foto_tipe = fotos.length > 1 ? fotos[fotos.length - 1] : "jpg"; // a media id has no extension
 
                     lk.get(pos).setUrlGambar(foto_path);
-                    if (lk.size() < 5) {
+                    if (lk.size() < 5 && pos == lk.size() - 1) {
                         fillPesan();
                     }
-
-                    lk.get(pos).setNamaGambar(getFotoName(pos));
 
                     ubahFoto(getFotoName(pos));
 
@@ -317,6 +316,8 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
                     if (!success) {
                         Toast.makeText(getApplicationContext(), "Upload foto gagal.",
                                 Toast.LENGTH_SHORT).show();
+                    } else {
+                        lk.get(pos).setNamaGambar(foto);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -347,10 +348,15 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
         AppController.getInstance().getRequestQueue().add(fotoRequest);
     }
 
-    private boolean maxSizeImage(String imagePath) {
+    private boolean maxSizeImage(String imagePath) throws IOException {
         boolean isSize = true;
-        File file = new File(imagePath);
-        if (file.length() > 1000000) {
+        // The path is the picked content URI, so the size is counted from its content
+        long length = 0;
+        try (InputStream in = getContentResolver().openInputStream(Uri.parse(imagePath))) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) length += n;
+        }
+        if (length > 1000000) {
             isSize = false;
         }
 
@@ -431,10 +437,11 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
     public Location getLocation() {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         List<String> providers = locationManager.getProviders(true);
-        // The last known location of the last enabled provider wins
+        // The last known location of the last enabled provider that has one wins
         for (String provider : providers) {
             try {
-                mylocation = locationManager.getLastKnownLocation(provider);
+                Location last = locationManager.getLastKnownLocation(provider);
+                if (last != null) mylocation = last;
             } catch (SecurityException ignored) {
             }
         }
@@ -479,7 +486,12 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
 
         @Override
         protected void onPostExecute(Void result) {
-            etLokasi.setText(addressText);
+            // Without an address the placeholder is not taken as the location
+            if ("Address: ".equals(addressText)) {
+                Toast.makeText(getApplicationContext(), "Unable to determine the location", Toast.LENGTH_SHORT).show();
+            } else {
+                etLokasi.setText(addressText);
+            }
         }
     }
 }

@@ -171,6 +171,7 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(KomentarDetailActivity.this, "Terjadi kesalahan.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

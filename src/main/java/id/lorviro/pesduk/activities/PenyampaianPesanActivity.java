@@ -45,8 +45,8 @@ import id.lorviro.pesduk.models.PesanGambar;
 import id.lorviro.pesduk.models.VolleyErrorMessage;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -222,6 +222,7 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -398,12 +399,11 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
                     String foto_name = foto_names[foto_names.length - 1];
                     Log.d("foto", foto_name);
                     String[] fotos = foto_name.split("\\.");
-                    foto_tipe = fotos[fotos.length - 1];
+                    foto_tipe = fotos.length > 1 ? fotos[fotos.length - 1] : "jpg"; // a media id has no extension
                     lk.get(pos).setUrlGambar(foto_path);
-                    if (lk.size() < 5) {
+                    if (lk.size() < 5 && pos == lk.size() - 1) {
                         fillPesan();
                     }
-                    lk.get(pos).setNamaGambar(getFotoName(pos));
                     ubahFoto(getFotoName(pos));
                     Log.d("foto_path", fotos.length + foto_tipe);
 
@@ -440,6 +440,8 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
 
                         Toast.makeText(getApplicationContext(),
                                 "Upload foto gagal.", Toast.LENGTH_SHORT).show();
+                    } else {
+                        lk.get(pos).setNamaGambar(foto);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -470,10 +472,15 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
         AppController.getInstance().getRequestQueue().add(strReq);
     }
 
-    private boolean maxSizeImage(String imagePath) {
+    private boolean maxSizeImage(String imagePath) throws IOException {
         boolean isSize = true;
-        File file = new File(imagePath);
-        if (file.length() > 1000000L) {
+        // The path is the picked content URI, so the size is counted from its content
+        long length = 0;
+        try (InputStream in = getContentResolver().openInputStream(Uri.parse(imagePath))) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) length += n;
+        }
+        if (length > 1000000L) {
             isSize = false;
         }
         return isSize;
@@ -594,7 +601,12 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
 
         @Override
         protected void onPostExecute(Void result) {
-            etLokasi.setText(addressText);
+            // Without an address the placeholder is not taken as the location
+            if ("Address: ".equals(addressText)) {
+                Toast.makeText(getApplicationContext(), "Unable to determine the location", Toast.LENGTH_SHORT).show();
+            } else {
+                etLokasi.setText(addressText);
+            }
         }
 
     }
@@ -607,7 +619,8 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
         List<String> providers = locationManager.getProviders(true);
         for (String provider : providers) {
             try {
-                mylocation = locationManager.getLastKnownLocation(provider);
+                Location last = locationManager.getLastKnownLocation(provider);
+                if (last != null) mylocation = last;
             } catch (SecurityException e) {
                 // let it continue
             }

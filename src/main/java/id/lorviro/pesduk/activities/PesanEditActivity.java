@@ -38,8 +38,8 @@ import id.lorviro.pesduk.models.PesanGambar;
 import id.lorviro.pesduk.models.VolleyErrorMessage;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -210,6 +210,7 @@ public class PesanEditActivity extends AppCompatActivity implements PesanGambarA
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -286,6 +287,7 @@ public class PesanEditActivity extends AppCompatActivity implements PesanGambarA
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -379,12 +381,11 @@ public class PesanEditActivity extends AppCompatActivity implements PesanGambarA
                     String foto_name = foto_names[foto_names.length - 1];
                     Log.d("foto", foto_name);
                     String[] fotos = foto_name.split("\\.");
-                    foto_tipe = fotos[fotos.length - 1];
+                    foto_tipe = fotos.length > 1 ? fotos[fotos.length - 1] : "jpg"; // a media id has no extension
 
                     listPesanGambar.get(pos).setUrlGambar(foto_path);
-                    if(listPesanGambar.size()<5)
+                    if(listPesanGambar.size()<5 && pos == listPesanGambar.size() - 1)
                         fillPesan();
-                    listPesanGambar.get(pos).setNamaGambar(getFotoName(pos));
                     ubahFoto(getFotoName(pos));
                     Log.d("foto_path", fotos.length+foto_tipe);
 
@@ -417,6 +418,8 @@ public class PesanEditActivity extends AppCompatActivity implements PesanGambarA
                     boolean success = object.getBoolean("success");
                     if (!success) {
                         Toast.makeText(getApplicationContext(), "Upload foto gagal.", Toast.LENGTH_SHORT).show();
+                    } else {
+                        listPesanGambar.get(pos).setNamaGambar(foto);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -448,10 +451,15 @@ public class PesanEditActivity extends AppCompatActivity implements PesanGambarA
         AppController.getInstance().getRequestQueue().add(strReq);
     }
 
-    private boolean maxSizeImage(String imagePath) {
+    private boolean maxSizeImage(String imagePath) throws IOException {
         boolean isSize = true;
-        File file = new File(imagePath);
-        if (file.length() > 1000000) { //1 mb
+        // The path is the picked content URI, so the size is counted from its content
+        long length = 0;
+        try (InputStream in = getContentResolver().openInputStream(Uri.parse(imagePath))) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) length += n;
+        }
+        if (length > 1000000) { //1 mb
             isSize = false;
         }
         return isSize;

@@ -37,8 +37,8 @@ import id.lorviro.pesduk.models.PesanGambar;
 import id.lorviro.pesduk.models.VolleyErrorMessage;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -197,6 +197,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -289,6 +290,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -349,12 +351,11 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                     String foto_name = foto_names[foto_names.length - 1];
                     Log.d("foto", foto_name);
                     String[] fotos = foto_name.split("\\.");
-                    foto_tipe = fotos[fotos.length - 1];
+                    foto_tipe = fotos.length > 1 ? fotos[fotos.length - 1] : "jpg"; // a media id has no extension
                     lk.get(pos).setUrlGambar(foto_path);
-                    if (lk.size() < 5) {
+                    if (lk.size() < 5 && pos == lk.size() - 1) {
                         fillPesan();
                     }
-                    lk.get(pos).setNamaGambar(getFotoName(pos));
                     ubahFoto(getFotoName(pos));
                     Log.d("foto_path", fotos.length + foto_tipe);
                 } else {
@@ -384,10 +385,13 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                     boolean success = object.getBoolean("success");
                     if (!success) {
                         Toast.makeText(getApplicationContext(), "Upload foto gagal.", Toast.LENGTH_SHORT).show();
+                    } else {
+                        lk.get(pos).setNamaGambar(foto);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -409,10 +413,15 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
         AppController.getInstance().getRequestQueue().add(request);
     }
 
-    private boolean maxSizeImage(String imagePath) {
+    private boolean maxSizeImage(String imagePath) throws IOException {
         boolean isSize = true;
-        final File file = new File(imagePath);
-        if (file.length() > 1000000L) {
+        // The path is the picked content URI, so the size is counted from its content
+        long length = 0;
+        try (InputStream in = getContentResolver().openInputStream(Uri.parse(imagePath))) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) length += n;
+        }
+        if (length > 1000000L) {
             isSize = false;
         }
         return isSize;
