@@ -217,8 +217,8 @@ public class StubServer {
                     body = new byte[0];
                 }
             } else {
-                Map<String, String> form = parse(ex.getRequestURI().getRawQuery(), true);
-                form.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), true));
+                Map<String, String> form = parse(ex.getRequestURI().getRawQuery());
+                form.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 Object answer = answer(file, form);
                 if (answer == null) {
                     code = 404;
@@ -601,14 +601,14 @@ public class StubServer {
         return m;
     }
 
-    private static Map<String, String> parse(String s, boolean encoded) {
+    private static Map<String, String> parse(String s) {
         Map<String, String> m = new HashMap<>();
         if (s == null) return m;
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            m.put(encoded ? URLDecoder.decode(k, StandardCharsets.UTF_8) : k, encoded ? URLDecoder.decode(v, StandardCharsets.UTF_8) : v);
+            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
         return m;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -27,11 +30,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
     protected StubServer stub;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startStub() throws Exception {
         stub = StubServer.start();
         stub.reset();
+    }
+
+    /** Destroys the screens a test opened, as leaving them would, so that none keeps polling the server. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) c.destroy();
+        opened.clear();
     }
 
     /** Posts form fields to the API's stand-in as the app would, to arrange data for a test; returns the answer. */
@@ -70,6 +81,7 @@ public abstract class ScreenTestBase {
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> c = intent == null ? Robolectric.buildActivity(screen) : Robolectric.buildActivity(screen, intent);
+        opened.add(c);
         return c.setup().get();
     }
 
