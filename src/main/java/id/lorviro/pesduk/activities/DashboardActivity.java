@@ -279,7 +279,7 @@ public class DashboardActivity extends AppCompatActivity {
         };
 
         int socketTimeout = 5000;//5 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         AppController.getInstance().getRequestQueue().add(stringRequest);
     }
@@ -329,7 +329,7 @@ public class DashboardActivity extends AppCompatActivity {
         };
 
         int socketTimeout = 5000;//5 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         AppController.getInstance().getRequestQueue().add(stringRequest);
     }

@@ -182,7 +182,7 @@ public class DashboardActivityBackup extends AppCompatActivity {
         });
 
         int socketTimeout = 5000;//5 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         AppController.getInstance().getRequestQueue().add(stringRequest);
     }

@@ -42,6 +42,7 @@ import id.lorviro.pesduk.models.Dinas;
 import id.lorviro.pesduk.models.JenisPesan;
 import id.lorviro.pesduk.models.Pesan;
 import id.lorviro.pesduk.models.PesanGambar;
+import id.lorviro.pesduk.models.RequestCode;
 import id.lorviro.pesduk.models.VolleyErrorMessage;
 
 import java.io.ByteArrayOutputStream;
@@ -348,7 +349,7 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
                 Bundle extras = new Bundle();
                 Intent intent = new Intent(PenyampaianPesanActivity.this,
                         TopikActivity.class);
-                extras.putInt("REQ_CODE", 100);
+                extras.putInt(RequestCode.REQ_CODE, RequestCode.TOPIK);
                 extras.putInt("size", ld.size());
                 for (int i = 0; i < ld.size(); i++) {
                     extras.putInt("id_dinas" + i, ld.get(i).getIdDinas());
@@ -356,7 +357,7 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
                     extras.putString("keywords" + i, ld.get(i).getKeywords());
                 }
                 intent.putExtras(extras);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, RequestCode.TOPIK);
 
             }
 
@@ -383,7 +384,7 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == RequestCode.TOPIK) {
             etTopik.setText(data.getStringExtra("title"));
             idDinas = Integer.parseInt(data.getStringExtra("id_dinas"));
         }

@@ -104,12 +104,12 @@ public class PesanActivity extends AppCompatActivity implements SwipeRefreshLayo
             public void onClick(View view) {
                 swipeRefreshLayout.setRefreshing(true);
                 getAll(0);
-                layoutHide(0, 8);
+                layoutHide(View.VISIBLE, View.GONE);
             }
         });
 
         tvError = findViewById(R.id.tvError);
-        layoutHide(0, 8);
+        layoutHide(View.VISIBLE, View.GONE);
 
         layoutStatus = findViewById(R.id.layoutStatus);
         tvStatus = findViewById(R.id.tvStatus);
@@ -175,10 +175,10 @@ public class PesanActivity extends AppCompatActivity implements SwipeRefreshLayo
                         offset = offset + 10;
                         adapter.notifyDataSetChanged();
 
-                        layoutHide(0, 8);
+                        layoutHide(View.VISIBLE, View.GONE);
                     }else {
                         if (start == 0) {
-                            layoutHide(8, 0);
+                            layoutHide(View.GONE, View.VISIBLE);
                             tvError.setText("Tidak ada data");
                         }
                     }
@@ -202,7 +202,7 @@ public class PesanActivity extends AppCompatActivity implements SwipeRefreshLayo
                 if (start == 0) {
                     swipeRefreshLayout.setRefreshing(false);
                     adapter.clear();
-                    layoutHide(8, 0);
+                    layoutHide(View.GONE, View.VISIBLE);
                     tvError.setText(VolleyErrorMessage.errorMessage(error));
                 }else {
                     adapter.setProgressMore(false);
@@ -227,7 +227,7 @@ public class PesanActivity extends AppCompatActivity implements SwipeRefreshLayo
             }
         };
 
-        movieReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        movieReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().getRequestQueue().add(movieReq);
     }

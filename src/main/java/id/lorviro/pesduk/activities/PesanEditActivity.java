@@ -35,6 +35,7 @@ import id.lorviro.pesduk.models.Dinas;
 import id.lorviro.pesduk.models.JenisPesan;
 import id.lorviro.pesduk.models.Pesan;
 import id.lorviro.pesduk.models.PesanGambar;
+import id.lorviro.pesduk.models.RequestCode;
 import id.lorviro.pesduk.models.VolleyErrorMessage;
 
 import java.io.ByteArrayOutputStream;
@@ -329,7 +330,7 @@ public class PesanEditActivity extends AppCompatActivity implements PesanGambarA
                 Bundle b = new Bundle();
                 Intent intent = new Intent(PesanEditActivity.this, TopikActivity.class);
 
-                b.putInt("REQ_CODE", 100);
+                b.putInt(RequestCode.REQ_CODE, RequestCode.TOPIK);
                 b.putInt("size", listDinas.size());
                 for (int i = 0; i < listDinas.size(); i++) {
                     b.putInt("id_dinas" + i, listDinas.get(i).getIdDinas());
@@ -337,7 +338,7 @@ public class PesanEditActivity extends AppCompatActivity implements PesanGambarA
                     b.putString("keywords" + i, listDinas.get(i).getKeywords());
                 }
                 intent.putExtras(b);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, RequestCode.TOPIK);
             }
         }
     };
@@ -363,7 +364,7 @@ public class PesanEditActivity extends AppCompatActivity implements PesanGambarA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestCode.TOPIK) {
             etTopik.setText(data.getStringExtra("title"));
 
             idDinas = Integer.parseInt(data.getStringExtra("id_dinas"));

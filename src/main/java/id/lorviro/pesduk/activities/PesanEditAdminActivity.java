@@ -34,6 +34,7 @@ import id.lorviro.pesduk.models.Dinas;
 import id.lorviro.pesduk.models.JenisPesan;
 import id.lorviro.pesduk.models.Pesan;
 import id.lorviro.pesduk.models.PesanGambar;
+import id.lorviro.pesduk.models.RequestCode;
 import id.lorviro.pesduk.models.VolleyErrorMessage;
 
 import java.io.ByteArrayOutputStream;
@@ -214,7 +215,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().getRequestQueue().add(request);
     }
 
@@ -228,7 +229,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
             if (v.equals(etTopik) || v.equals(ivTopik)) {
                 Bundle b = new Bundle();
                 Intent intent = new Intent(PesanEditAdminActivity.this, TopikActivity.class);
-                b.putInt("REQ_CODE", 100);
+                b.putInt(RequestCode.REQ_CODE, RequestCode.TOPIK);
                 b.putInt("size", ld.size());
 
                 for (int i = 0; i < ld.size(); i++) {
@@ -237,7 +238,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                     b.putString("keywords" + i, ld.get(i).getKeywords());
                 }
                 intent.putExtras(b);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, RequestCode.TOPIK);
             }
         }
     };
@@ -312,7 +313,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().getRequestQueue().add(request);
     }
 
@@ -336,7 +337,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == RequestCode.TOPIK) {
             etTopik.setText(data.getStringExtra("title"));
             idDinas = Integer.parseInt(data.getStringExtra("id_dinas"));
         }
@@ -409,7 +410,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().getRequestQueue().add(request);
     }
 

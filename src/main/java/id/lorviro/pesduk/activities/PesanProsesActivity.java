@@ -139,11 +139,11 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
             public void onClick(View view) {
                 swipeRefreshLayout.setRefreshing(true);
                 getAll(0);
-                layoutHide(0, View.GONE);
+                layoutHide(View.VISIBLE, View.GONE);
             }
         });
         tvError = findViewById(R.id.tvError);
-        layoutHide(0, View.GONE);
+        layoutHide(View.VISIBLE, View.GONE);
     }
 
     private void aktifkanPesan(final int id_pesan) {
@@ -246,10 +246,10 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
 
                         offset = offset + 10;
                         adapter.notifyDataSetChanged();
-                        layoutHide(0, View.GONE);
+                        layoutHide(View.VISIBLE, View.GONE);
                     } else {
                         if (start == 0) {
-                            layoutHide(View.GONE, 0);
+                            layoutHide(View.GONE, View.VISIBLE);
                             tvError.setText("Tidak ada data");
                         }
                     }
@@ -275,7 +275,7 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
                 if (start == 0) {
                     swipeRefreshLayout.setRefreshing(false);
                     adapter.clear();
-                    layoutHide(View.GONE, 0);
+                    layoutHide(View.GONE, View.VISIBLE);
                     tvError.setText(VolleyErrorMessage.errorMessage(error));
                 } else {
                     adapter.setProgressMore(false);

@@ -188,7 +188,7 @@ public class TingkatKeluhanActivity extends AppCompatActivity implements SwipeRe
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().getRequestQueue().add(strReq);
     }
 
