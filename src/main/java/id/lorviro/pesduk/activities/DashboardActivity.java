@@ -77,23 +77,23 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        tvWelcome = (TextView) findViewById(R.id.tvWelcome);
-        tvWelcome2 = (TextView) findViewById(R.id.tvWelcome2);
+        tvWelcome = findViewById(R.id.tvWelcome);
+        tvWelcome2 = findViewById(R.id.tvWelcome2);
 
-        layoutBelum = (LinearLayout) findViewById(R.id.layoutBelum);
+        layoutBelum = findViewById(R.id.layoutBelum);
         layoutBelum.setOnClickListener(listener);
-        layoutSedang = (LinearLayout) findViewById(R.id.layoutSedang);
+        layoutSedang = findViewById(R.id.layoutSedang);
         layoutSedang.setOnClickListener(listener);
-        layoutSudah = (LinearLayout) findViewById(R.id.layoutSudah);
+        layoutSudah = findViewById(R.id.layoutSudah);
         layoutSudah.setOnClickListener(listener);
 
-        tvBelum = (TextView) findViewById(R.id.tvBelum);
-        tvSedang = (TextView) findViewById(R.id.tvSedang);
-        tvSudah = (TextView) findViewById(R.id.tvSudah);
+        tvBelum = findViewById(R.id.tvBelum);
+        tvSedang = findViewById(R.id.tvSedang);
+        tvSudah = findViewById(R.id.tvSudah);
 
-        btnPenyampaianPesan = (Button) findViewById(R.id.btnPenyampaianPesan);
-        btnPesanSaya = (Button) findViewById(R.id.btnPesanSaya);
-        btnProfil = (Button) findViewById(R.id.btnProfil);
+        btnPenyampaianPesan = findViewById(R.id.btnPenyampaianPesan);
+        btnPesanSaya = findViewById(R.id.btnPesanSaya);
+        btnProfil = findViewById(R.id.btnProfil);
         if (session.isDinas()) {
             btnPenyampaianPesan.setVisibility(View.GONE);
             btnPesanSaya.setVisibility(View.GONE);

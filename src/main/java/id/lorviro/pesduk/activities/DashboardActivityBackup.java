@@ -46,15 +46,15 @@ public class DashboardActivityBackup extends AppCompatActivity {
     }
 
     private void initView(){
-        tvWelcome = (TextView) findViewById(R.id.tvWelcome);
-        tvWelcome2 = (TextView) findViewById(R.id.tvWelcome2);
+        tvWelcome = findViewById(R.id.tvWelcome);
+        tvWelcome2 = findViewById(R.id.tvWelcome2);
 
-        tvBelum = (TextView) findViewById(R.id.tvBelum);
-        tvSedang = (TextView) findViewById(R.id.tvSedang);
-        tvSudah = (TextView) findViewById(R.id.tvSudah);
+        tvBelum = findViewById(R.id.tvBelum);
+        tvSedang = findViewById(R.id.tvSedang);
+        tvSudah = findViewById(R.id.tvSudah);
 
-        btnPenyampaianPesan = (Button) findViewById(R.id.btnPenyampaianPesan);
-        btnPesanSaya = (Button) findViewById(R.id.btnPesanSaya);
+        btnPenyampaianPesan = findViewById(R.id.btnPenyampaianPesan);
+        btnPesanSaya = findViewById(R.id.btnPesanSaya);
         if (session.isDinas()) {
             btnPenyampaianPesan.setVisibility(View.GONE);
             btnPesanSaya.setVisibility(View.GONE);

@@ -62,14 +62,14 @@ public class DashboardAdminActivity extends AppCompatActivity implements
     }
 
     private void initView() {
-        tvWelcome = (TextView) findViewById(R.id.tvWelcome);
-        tvWelcome2 = (TextView) findViewById(R.id.tvWelcome2);
+        tvWelcome = findViewById(R.id.tvWelcome);
+        tvWelcome2 = findViewById(R.id.tvWelcome2);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         lk = new ArrayList<>();
-        rvPesan = (RecyclerView) findViewById(R.id.rvData);
+        rvPesan = findViewById(R.id.rvData);
         rvPesan.setLayoutManager(new LinearLayoutManager(this));
         adapter = new PesanProsesAdapter(this);
         adapter.setLinearLayoutManager(new LinearLayoutManager(this) {

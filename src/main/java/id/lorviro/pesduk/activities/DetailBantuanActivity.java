@@ -23,7 +23,7 @@ public class DetailBantuanActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         getSupportActionBar().setTitle(bundle.getString(BANTUAN));
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.loadUrl(bundle.getString(BANTUAN_FILE));
     }
 }

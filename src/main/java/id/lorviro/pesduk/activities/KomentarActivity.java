@@ -93,12 +93,12 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
 
-        etIsiKomentar = (EditText) findViewById(R.id.etIsiKomentar);
+        etIsiKomentar = findViewById(R.id.etIsiKomentar);
         lk = new ArrayList<>();
         adapter = new PesanGambarAdapter(this, lk);
 
-        etLokasi = (EditText) findViewById(R.id.etLokasi);
-        ivLokasi = (ImageView) findViewById(R.id.ivLokasi);
+        etLokasi = findViewById(R.id.etLokasi);
+        ivLokasi = findViewById(R.id.ivLokasi);
         ivLokasi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
                 }
             }
         });
-        rvPesan = (RecyclerView) findViewById(R.id.rvGambar);
+        rvPesan = findViewById(R.id.rvGambar);
         rvPesan.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         fillPesan();
         rvPesan.setAdapter(adapter);
@@ -189,7 +189,7 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
                 }
             }
             if (foto.length() != 0) {
-                foto = foto.substring(0, (foto.length() - 1));
+                foto = foto.substring(0, foto.length() - 1);
             }
             Log.d("size", lk.size() + " " + foto);
             pesan.setFoto(foto);

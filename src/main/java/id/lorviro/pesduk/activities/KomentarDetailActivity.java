@@ -81,20 +81,20 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
     }
 
     private void initView() {
-        layoutGambar = (LinearLayout)findViewById(R.id.layoutGambar);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        layoutGambar = findViewById(R.id.layoutGambar);
+        viewPager = findViewById(R.id.pager);
         viewPager.setOnPageChangeListener(this);
         viewPager.setCurrentItem(0);
-        layoutIndicator = (RelativeLayout)findViewById(R.id.layoutIndicator);
-        pager_indicator = (LinearLayout) findViewById(R.id.viewPagerCountDots);
+        layoutIndicator = findViewById(R.id.layoutIndicator);
+        pager_indicator = findViewById(R.id.viewPagerCountDots);
         initViewPengirim();
     }
 
     private void initViewPengirim() {
-        ivFotoPengirim = (ImageView) findViewById(R.id.ivFotoPengirim);
-        tvCdd = (TextView) findViewById(R.id.tvCdd);
-        tvNamaPengirim = (TextView) findViewById(R.id.tvNamaPengirim);
-        tvIsiPesan = (TextView) findViewById(R.id.tvIsiPesan);
+        ivFotoPengirim = findViewById(R.id.ivFotoPengirim);
+        tvCdd = findViewById(R.id.tvCdd);
+        tvNamaPengirim = findViewById(R.id.tvNamaPengirim);
+        tvIsiPesan = findViewById(R.id.tvIsiPesan);
     }
 
     private void showProgress() {

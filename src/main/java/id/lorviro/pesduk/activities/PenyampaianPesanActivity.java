@@ -103,21 +103,21 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
         progressDialog.setCancelable(false);
         ljp = new ArrayList<>();
         ld = new ArrayList<>();
-        etJenis = (EditText) findViewById(R.id.etJenis);
+        etJenis = findViewById(R.id.etJenis);
         etJenis.setOnClickListener(listener);
-        etTopik = (EditText) findViewById(R.id.etTopik);
+        etTopik = findViewById(R.id.etTopik);
         etTopik.setOnClickListener(listener);
-        ivJenis = (ImageView) findViewById(R.id.ivJenis);
+        ivJenis = findViewById(R.id.ivJenis);
         ivJenis.setOnClickListener(listener);
-        ivTopik = (ImageView) findViewById(R.id.ivTopik);
+        ivTopik = findViewById(R.id.ivTopik);
         ivTopik.setOnClickListener(listener);
-        etIsiPesan = (EditText) findViewById(R.id.etIsiPesan);
-        etLokasi = (EditText) findViewById(R.id.etLokasi);
-        ivLokasi = (ImageView) findViewById(R.id.ivLokasi);
+        etIsiPesan = findViewById(R.id.etIsiPesan);
+        etLokasi = findViewById(R.id.etLokasi);
+        ivLokasi = findViewById(R.id.ivLokasi);
         ivLokasi.setOnClickListener(listener);
         lk = new ArrayList<>();
         adapter = new PesanGambarAdapter(this, lk);
-        rvPesan = (RecyclerView) findViewById(R.id.rvGambar);
+        rvPesan = findViewById(R.id.rvGambar);
         rvPesan.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false));
 

@@ -99,26 +99,26 @@ public class PesanEditActivity extends AppCompatActivity implements PesanGambarA
         listJenisPesan = new ArrayList<>();
         listDinas = new ArrayList<>();
 
-        etPengirim = (EditText) findViewById(R.id.etPengirim);
+        etPengirim = findViewById(R.id.etPengirim);
         etPengirim.setText(session.getNama());
 
-        etJenis = (EditText) findViewById(R.id.etJenis);
+        etJenis = findViewById(R.id.etJenis);
         etJenis.setOnClickListener(listener);
 
-        etTopik = (EditText) findViewById(R.id.etTopik);
+        etTopik = findViewById(R.id.etTopik);
         etTopik.setOnClickListener(listener);
 
-        ivJenis = (ImageView) findViewById(R.id.ivJenis);
+        ivJenis = findViewById(R.id.ivJenis);
         ivJenis.setOnClickListener(listener);
 
-        ivTopik = (ImageView) findViewById(R.id.ivTopik);
+        ivTopik = findViewById(R.id.ivTopik);
         ivTopik.setOnClickListener(listener);
 
-        etIsiPesan = (EditText) findViewById(R.id.etIsiPesan);
+        etIsiPesan = findViewById(R.id.etIsiPesan);
 
         listPesanGambar = new ArrayList<>();
         adapter = new PesanGambarAdapter(this, listPesanGambar);
-        rvPesan = (RecyclerView) findViewById(R.id.rvGambar);
+        rvPesan = findViewById(R.id.rvGambar);
         rvPesan.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rvPesan.setAdapter(adapter);
         adapter.setOnImageClickListener(this);

@@ -293,7 +293,7 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
                     param.put("id_dinas", String.valueOf(session.getIdDinas()));
                 }
                 try {
-                    param.put("status", (String.valueOf(extras.getInt("status"))));
+                    param.put("status", String.valueOf(extras.getInt("status")));
                 } catch (NullPointerException ignore) {
 
                 }

@@ -41,14 +41,14 @@ public class ProfilActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        ivFoto = (ImageView) findViewById(R.id.ivFoto);
-        tvNama = (TextView) findViewById(R.id.tvNama);
-        tvNik = (TextView) findViewById(R.id.tvNik);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        tvTempatLahir = (TextView) findViewById(R.id.tvTempatLahir);
-        tvTanggalLahir = (TextView) findViewById(R.id.tvTanggalLahir);
-        tvAlamat = (TextView) findViewById(R.id.tvAlamat);
-        tvTelepon = (TextView) findViewById(R.id.tvTelepon);
+        ivFoto = findViewById(R.id.ivFoto);
+        tvNama = findViewById(R.id.tvNama);
+        tvNik = findViewById(R.id.tvNik);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvTempatLahir = findViewById(R.id.tvTempatLahir);
+        tvTanggalLahir = findViewById(R.id.tvTanggalLahir);
+        tvAlamat = findViewById(R.id.tvAlamat);
+        tvTelepon = findViewById(R.id.tvTelepon);
     }
 
     private void fillView() {

@@ -326,7 +326,7 @@ public class RegistrasiActivity extends AppCompatActivity {
         StringRequest request = new StringRequest(
                 Request.Method.GET,
                 url,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         hideProgress();
@@ -367,16 +367,16 @@ public class RegistrasiActivity extends AppCompatActivity {
                                     etAlamat.setText("");
                                 }
                             } else {
-                                Toast.makeText(RegistrasiActivity.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(RegistrasiActivity.this.getApplicationContext(),
+                            Toast.makeText(getApplicationContext(),
                                     "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideProgress();
@@ -416,13 +416,13 @@ public class RegistrasiActivity extends AppCompatActivity {
                                 }
                                 // Uses the application context, so the toast still shows after
                                 // finish() above has closed this activity.
-                                Toast.makeText(RegistrasiActivity.this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(RegistrasiActivity.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(RegistrasiActivity.this.getApplicationContext(),
+                            Toast.makeText(getApplicationContext(),
                                     "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                         }
                     }

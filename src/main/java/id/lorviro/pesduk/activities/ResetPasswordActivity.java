@@ -45,7 +45,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this, R.style.AppTheme_Dark_Dialog);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
-        etEmail = (EditText) findViewById(R.id.etEmail);
+        etEmail = findViewById(R.id.etEmail);
     }
 
     public void resetClick(View view) {

@@ -60,8 +60,8 @@ public class TingkatKeluhanActivity extends AppCompatActivity implements SwipeRe
     private void initView() {
         session = new SessionHelper(this);
         bundle = getIntent().getExtras();
-        rvPesan = (RecyclerView) findViewById(R.id.rvPesan);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        rvPesan = findViewById(R.id.rvPesan);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         lk = new ArrayList<>();
 
@@ -93,9 +93,9 @@ public class TingkatKeluhanActivity extends AppCompatActivity implements SwipeRe
             }
         });
 
-        layoutContent = (LinearLayout) findViewById(R.id.layoutContent);
-        layoutKosong = (RelativeLayout) findViewById(R.id.layoutKosong);
-        btnRefresh = (Button) findViewById(R.id.btnRefresh);
+        layoutContent = findViewById(R.id.layoutContent);
+        layoutKosong = findViewById(R.id.layoutKosong);
+        btnRefresh = findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class TingkatKeluhanActivity extends AppCompatActivity implements SwipeRe
                 layoutHide(View.VISIBLE, View.GONE);
             }
         });
-        tvError = (TextView) findViewById(R.id.tvError);
+        tvError = findViewById(R.id.tvError);
         layoutHide(View.VISIBLE, View.GONE);
     }
 

@@ -22,6 +22,6 @@ public class TingkatKeluhanDetailActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        tvDinas = (TextView) findViewById(R.id.tvDinas);
+        tvDinas = findViewById(R.id.tvDinas);
     }
 }

@@ -39,7 +39,7 @@ public class TopikActivity extends AppCompatActivity {
         bundle = getIntent().getExtras();
         initView();
         lp = new ArrayList<>();
-        rvDinas = (RecyclerView) findViewById(R.id.rvTopik);
+        rvDinas = findViewById(R.id.rvTopik);
 
         adapter = new TopikAdapter(this, lp);
         rvDinas.setLayoutManager(new LinearLayoutManager(this) {

@@ -143,13 +143,13 @@ public class KomentarAdapter extends RecyclerView.Adapter<KomentarAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            tvCdd = (TextView) view.findViewById(R.id.tvCdd);
-            tvNama = (TextView) view.findViewById(R.id.tvNamaPengirim);
-            tvIsiKomentar = (TextView) view.findViewById(R.id.tvIsiPesan);
-            tvSelengkapnya = (TextView) view.findViewById(R.id.tvSelengkapnya);
-            ivFoto = (ImageView) view.findViewById(R.id.ivFotoPengirim);
-            ivFoto2 = (ImageView) view.findViewById(R.id.ivFotoPengirim2);
-            tvLokasi = (TextView) view.findViewById(R.id.tvLokasi);
+            tvCdd = view.findViewById(R.id.tvCdd);
+            tvNama = view.findViewById(R.id.tvNamaPengirim);
+            tvIsiKomentar = view.findViewById(R.id.tvIsiPesan);
+            tvSelengkapnya = view.findViewById(R.id.tvSelengkapnya);
+            ivFoto = view.findViewById(R.id.ivFotoPengirim);
+            ivFoto2 = view.findViewById(R.id.ivFotoPengirim2);
+            tvLokasi = view.findViewById(R.id.tvLokasi);
 
             tvSelengkapnya.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -213,7 +213,7 @@ public class PesanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public ProgressBar pBar;
         public ProgressViewHolder(View v) {
             super(v);
-            pBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            pBar = v.findViewById(R.id.progressBar);
         }
     }
 
@@ -233,12 +233,12 @@ public class PesanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public PesanViewHolder(View view) {
             super(view);
-            layoutStatus = (LinearLayout) view.findViewById(R.id.layoutStatus);
-            title = (TextView) view.findViewById(R.id.title);
-            count = (TextView) view.findViewById(R.id.count);
-            tvLokasi = (TextView) view.findViewById(R.id.tvLokasi);
-            tvJumlahKomentar = (TextView) view.findViewById(R.id.tvKomentar);
-            tvTanggalDibuat = (TextView) view.findViewById(R.id.tvTanggal);
+            layoutStatus = view.findViewById(R.id.layoutStatus);
+            title = view.findViewById(R.id.title);
+            count = view.findViewById(R.id.count);
+            tvLokasi = view.findViewById(R.id.tvLokasi);
+            tvJumlahKomentar = view.findViewById(R.id.tvKomentar);
+            tvTanggalDibuat = view.findViewById(R.id.tvTanggal);
 
             view.setClickable(true);
             view.setOnClickListener(new View.OnClickListener() {

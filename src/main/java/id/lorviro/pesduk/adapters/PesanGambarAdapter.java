@@ -110,8 +110,8 @@ public class PesanGambarAdapter extends RecyclerView.Adapter<PesanGambarAdapter.
         public ViewHolder(View view) {
             super(view);
 
-            btnHapus = (ImageView) view.findViewById(R.id.btnHapusGambar);
-            ivFoto = (ImageView) view.findViewById(R.id.ivFoto);
+            btnHapus = view.findViewById(R.id.btnHapusGambar);
+            ivFoto = view.findViewById(R.id.ivFoto);
 
             ivFoto.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -204,7 +204,7 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ProgressViewHolder(View v) {
             super(v);
-            pBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            pBar = v.findViewById(R.id.progressBar);
         }
     }
 
@@ -221,13 +221,13 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public PesanViewHolder(View view) {
             super(view);
-            layoutStatus = (LinearLayout) view.findViewById(R.id.layoutStatus);
-            title = (TextView) view.findViewById(R.id.title);
-            count = (TextView) view.findViewById(R.id.count);
-            tvLokasi = (TextView) view.findViewById(R.id.tvLokasi);
-            tvAktif = (TextView) view.findViewById(R.id.tvAktif);
-            tvJumlahKomentar = (TextView) view.findViewById(R.id.tvKomentar);
-            tvTanggalDibuat = (TextView) view.findViewById(R.id.tvTanggal);
+            layoutStatus = view.findViewById(R.id.layoutStatus);
+            title = view.findViewById(R.id.title);
+            count = view.findViewById(R.id.count);
+            tvLokasi = view.findViewById(R.id.tvLokasi);
+            tvAktif = view.findViewById(R.id.tvAktif);
+            tvJumlahKomentar = view.findViewById(R.id.tvKomentar);
+            tvTanggalDibuat = view.findViewById(R.id.tvTanggal);
 
 
             view.setClickable(true);

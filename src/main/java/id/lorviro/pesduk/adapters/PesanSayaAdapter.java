@@ -200,7 +200,7 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ProgressViewHolder(View v) {
             super(v);
-            pBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            pBar = v.findViewById(R.id.progressBar);
         }
     }
 
@@ -217,12 +217,12 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public PesanViewHolder(View view) {
             super(view);
-            layoutStatus = (LinearLayout) view.findViewById(R.id.layoutStatus);
-            title = (TextView) view.findViewById(R.id.title);
-            count = (TextView) view.findViewById(R.id.count);
-            tvJumlahKomentar = (TextView) view.findViewById(R.id.tvKomentar);
-            tvTanggalDibuat = (TextView) view.findViewById(R.id.tvTanggal);
-            overflow = (TextView) view.findViewById(R.id.overflow);
+            layoutStatus = view.findViewById(R.id.layoutStatus);
+            title = view.findViewById(R.id.title);
+            count = view.findViewById(R.id.count);
+            tvJumlahKomentar = view.findViewById(R.id.tvKomentar);
+            tvTanggalDibuat = view.findViewById(R.id.tvTanggal);
+            overflow = view.findViewById(R.id.overflow);
 
             view.setClickable(true);
             view.setOnClickListener(new View.OnClickListener() {

@@ -110,8 +110,8 @@ public class TingkatKeluhanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public DinasViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvPersentase = (TextView) view.findViewById(R.id.tvPersentase);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvPersentase = view.findViewById(R.id.tvPersentase);
 
             view.setClickable(true);
             view.setOnClickListener(new View.OnClickListener() {

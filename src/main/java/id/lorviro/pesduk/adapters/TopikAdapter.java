@@ -67,9 +67,9 @@ public class TopikAdapter extends RecyclerView.Adapter<TopikAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            layoutTopik = (RelativeLayout) view.findViewById(R.id.layoutTopik);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvKeywords = (TextView) view.findViewById(R.id.tvKeywords);
+            layoutTopik = view.findViewById(R.id.layoutTopik);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvKeywords = view.findViewById(R.id.tvKeywords);
 
             // Only taps on layoutTopik are reported, and layoutTopik must exist in list_topik.
             layoutTopik.setOnClickListener(new View.OnClickListener() {

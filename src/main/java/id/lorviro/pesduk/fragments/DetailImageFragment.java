@@ -38,7 +38,7 @@ public class DetailImageFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.dialog_fragment_image, container, false);
 
-        ImageView iv = (ImageView) view.findViewById(R.id.image_preview);
+        ImageView iv = view.findViewById(R.id.image_preview);
 
         setStyle(DialogFragment.STYLE_NO_TITLE,
                 android.R.style.Theme_Black_NoTitleBar_Fullscreen );
@@ -53,7 +53,7 @@ public class DetailImageFragment extends DialogFragment {
                 .into(iv);
 
 
-        ImageView ivClose = (ImageView) view.findViewById(R.id.ivClose);
+        ImageView ivClose = view.findViewById(R.id.ivClose);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

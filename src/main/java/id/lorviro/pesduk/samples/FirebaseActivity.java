@@ -17,7 +17,7 @@ public class FirebaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firebase);
 
-        TextView tvToken = (TextView) findViewById(R.id.tvToken);
+        TextView tvToken = findViewById(R.id.tvToken);
         String token = SharedPrefManager.getInstance(this).getDeviceToken();
         tvToken.setText(token.length() == 0 ? "Belum ada token yang diterima." : token);
     }
