@@ -21,14 +21,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for a paged list of Pesan rows. A null entry in lk stands for the loading-spinner row
+ * Adapter for a paged list of Pesan rows. A null entry in pesanList stands for the loading-spinner row
  * shown at the end while more data is fetched.
  */
 public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final int VIEW_ITEM = 1;
     private final int VIEW_PROG = 0;
-    private List<Pesan> lk;
+    private List<Pesan> pesanList;
     private LinearLayoutManager mLinearLayoutManager;
     private Context context;
     private boolean isMoreLoading = false;
@@ -48,19 +48,19 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public PesanProsesAdapter(Context context) {
-        this.lk = new ArrayList<>();
+        this.pesanList = new ArrayList<>();
         this.context = context;
     }
 
     public PesanProsesAdapter(Context context, OnLoadMoreListener onLoadMoreListener) {
         this.onLoadMoreListener = onLoadMoreListener;
-        this.lk = new ArrayList<>();
+        this.pesanList = new ArrayList<>();
         this.context = context;
     }
 
-    public PesanProsesAdapter(Context context, List<Pesan> lk) {
+    public PesanProsesAdapter(Context context, List<Pesan> pesanList) {
         this.context = context;
-        this.lk = lk;
+        this.pesanList = pesanList;
     }
 
     public void setLinearLayoutManager(LinearLayoutManager linearLayoutManager) {
@@ -96,7 +96,7 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         // A null entry maps to the progress row type; any non-null Pesan maps to a normal row.
-        return lk.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+        return pesanList.get(position) != null ? VIEW_ITEM : VIEW_PROG;
     }
 
     @Override
@@ -113,35 +113,35 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Progress rows carry no data, so only Pesan rows get bound.
         if (holder instanceof PesanViewHolder) {
-            Pesan k = lk.get(position);
-            ((PesanViewHolder) holder).title.setText(k.getEmail());
-            ((PesanViewHolder) holder).count.setText(k.getIsiPesan());
-            ((PesanViewHolder) holder).tvTanggalDibuat.setText(FormatHelper.getTanggalFormat(k.getCdd(), false));
-            ((PesanViewHolder) holder).tvJumlahKomentar.setText(k.getJenisPesan());
+            Pesan pesan = pesanList.get(position);
+            ((PesanViewHolder) holder).title.setText(pesan.getEmail());
+            ((PesanViewHolder) holder).count.setText(pesan.getIsiPesan());
+            ((PesanViewHolder) holder).tvTanggalDibuat.setText(FormatHelper.getTanggalFormat(pesan.getCdd(), false));
+            ((PesanViewHolder) holder).tvJumlahKomentar.setText(pesan.getJenisPesan());
 
             // Status 0 and any value outside 0 to 2 fall back to this background.
             int background = R.drawable.bg_belum_right;
-            if (k.getStatus() == 0) background = R.drawable.bg_belum_right;
-            else if (k.getStatus() == 1) background = R.drawable.bg_sedang_right;
-            else if (k.getStatus() == 2) background = R.drawable.bg_sudah_right;
+            if (pesan.getStatus() == 0) background = R.drawable.bg_belum_right;
+            else if (pesan.getStatus() == 1) background = R.drawable.bg_sedang_right;
+            else if (pesan.getStatus() == 2) background = R.drawable.bg_sudah_right;
             ((PesanViewHolder) holder).layoutStatus.setBackgroundResource(background);
         }
     }
 
 
     /**
-     * Replaces the whole content. Any null placeholder left in lk is cleared as well.
+     * Replaces the whole content. Any null placeholder left in pesanList is cleared as well.
      */
-    public void addAll(List<Pesan> lk){
-        this.lk.clear();
-        this.lk.addAll(lk);
+    public void addAll(List<Pesan> pesanList){
+        this.pesanList.clear();
+        this.pesanList.addAll(pesanList);
         this.notifyDataSetChanged();
     }
 
-    public void addItemMore(List<Pesan> lst){
-        int start = this.lk.size();
-        this.lk.addAll(lst);
-        this.notifyItemRangeInserted(start, lst.size());
+    public void addItemMore(List<Pesan> items){
+        int start = this.pesanList.size();
+        this.pesanList.addAll(items);
+        this.notifyItemRangeInserted(start, items.size());
     }
 
     public void setMoreLoading(boolean isMoreLoading){
@@ -150,7 +150,7 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return lk.size();
+        return pesanList.size();
     }
 
     /**
@@ -163,30 +163,30 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    lk.add(null);
-                    notifyItemInserted(lk.size() - 1);
+                    pesanList.add(null);
+                    notifyItemInserted(pesanList.size() - 1);
                 }
             });
 
         } else {
             // A spinner row still waiting to be added is dropped with it.
             handler.removeCallbacksAndMessages(null);
-            if (!lk.isEmpty() && lk.get(lk.size() - 1) == null) {
+            if (!pesanList.isEmpty() && pesanList.get(pesanList.size() - 1) == null) {
                 // addAll may already have replaced the spinner row with the loaded page.
-                lk.remove(lk.size() - 1);
-                notifyItemRemoved(lk.size());
+                pesanList.remove(pesanList.size() - 1);
+                notifyItemRemoved(pesanList.size());
             }
         }
     }
 
 
     public void clear() {
-        this.lk.clear();
+        this.pesanList.clear();
         notifyDataSetChanged();
     }
 
     public void add(Pesan pesan) {
-        this.lk.add(pesan);
+        this.pesanList.add(pesan);
         notifyDataSetChanged();
     }
 
@@ -194,7 +194,7 @@ public class PesanProsesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Removes the first entry equal to pesan; nothing changes if no entry matches.
      */
     public void remove(Pesan pesan) {
-        this.lk.remove(pesan);
+        this.pesanList.remove(pesan);
         notifyDataSetChanged();
     }
 

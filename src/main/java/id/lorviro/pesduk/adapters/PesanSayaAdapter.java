@@ -28,7 +28,7 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private final int VIEW_ITEM = 1;
     private final int VIEW_PROG = 0;
-    private List<Pesan> lk;
+    private List<Pesan> pesanList;
     private LinearLayoutManager mLinearLayoutManager;
     private Context context;
     private boolean isMoreLoading = false;
@@ -48,19 +48,19 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public PesanSayaAdapter(Context context) {
-        this.lk = new ArrayList<>();
+        this.pesanList = new ArrayList<>();
         this.context = context;
     }
 
     public PesanSayaAdapter(Context context, OnLoadMoreListener onLoadMoreListener) {
         this.onLoadMoreListener = onLoadMoreListener;
-        this.lk = new ArrayList<>();
+        this.pesanList = new ArrayList<>();
         this.context = context;
     }
 
-    public PesanSayaAdapter(Context context, List<Pesan> lk) {
+    public PesanSayaAdapter(Context context, List<Pesan> pesanList) {
         this.context = context;
-        this.lk = lk;
+        this.pesanList = pesanList;
     }
 
     public void setLinearLayoutManager(LinearLayoutManager linearLayoutManager) {
@@ -93,7 +93,7 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemViewType(int position) {
         // Null entries become the progress view type.
-        return lk.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+        return pesanList.get(position) != null ? VIEW_ITEM : VIEW_PROG;
     }
 
     @Override
@@ -110,17 +110,17 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only Pesan rows are bound; the progress row stays as it was inflated.
         if (holder instanceof PesanViewHolder) {
-            Pesan k = lk.get(position);
-            ((PesanViewHolder) holder).title.setText(k.getEmail());
-            ((PesanViewHolder) holder).count.setText(k.getIsiPesan());
-            ((PesanViewHolder) holder).tvTanggalDibuat.setText(FormatHelper.getTanggalFormat(k.getCdd(), false));
-            ((PesanViewHolder) holder).tvJumlahKomentar.setText(k.getJumlahKomentar() + " komentar");
+            Pesan pesan = pesanList.get(position);
+            ((PesanViewHolder) holder).title.setText(pesan.getEmail());
+            ((PesanViewHolder) holder).count.setText(pesan.getIsiPesan());
+            ((PesanViewHolder) holder).tvTanggalDibuat.setText(FormatHelper.getTanggalFormat(pesan.getCdd(), false));
+            ((PesanViewHolder) holder).tvJumlahKomentar.setText(pesan.getJumlahKomentar() + " komentar");
 
             // Any status other than 1 or 2 keeps this background.
             int background = R.drawable.bg_belum_right;
-            if (k.getStatus() == 0) background = R.drawable.bg_belum_right;
-            else if (k.getStatus() == 1) background = R.drawable.bg_sedang_right;
-            else if (k.getStatus() == 2) background = R.drawable.bg_sudah_right;
+            if (pesan.getStatus() == 0) background = R.drawable.bg_belum_right;
+            else if (pesan.getStatus() == 1) background = R.drawable.bg_sedang_right;
+            else if (pesan.getStatus() == 2) background = R.drawable.bg_sudah_right;
             ((PesanViewHolder) holder).layoutStatus.setBackgroundResource(background);
         }
     }
@@ -129,16 +129,16 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Clears the current list, including any spinner row, before copying in the new items.
      */
-    public void addAll(List<Pesan> lk){
-        this.lk.clear();
-        this.lk.addAll(lk);
+    public void addAll(List<Pesan> pesanList){
+        this.pesanList.clear();
+        this.pesanList.addAll(pesanList);
         this.notifyDataSetChanged();
     }
 
-    public void addItemMore(List<Pesan> lst){
-        int start = this.lk.size();
-        this.lk.addAll(lst);
-        this.notifyItemRangeInserted(start, lst.size());
+    public void addItemMore(List<Pesan> items){
+        int start = this.pesanList.size();
+        this.pesanList.addAll(items);
+        this.notifyItemRangeInserted(start, items.size());
     }
 
     public void setMoreLoading(boolean isMoreLoading){
@@ -147,7 +147,7 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return lk.size();
+        return pesanList.size();
     }
 
     /**
@@ -159,30 +159,30 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    lk.add(null);
-                    notifyItemInserted(lk.size() - 1);
+                    pesanList.add(null);
+                    notifyItemInserted(pesanList.size() - 1);
                 }
             });
 
         } else {
             // A spinner row still waiting to be added is dropped with it.
             handler.removeCallbacksAndMessages(null);
-            if (!lk.isEmpty() && lk.get(lk.size() - 1) == null) {
-                lk.remove(lk.size() - 1);
-                // After the removal, lk.size() is the index the removed row used to have.
-                notifyItemRemoved(lk.size());
+            if (!pesanList.isEmpty() && pesanList.get(pesanList.size() - 1) == null) {
+                pesanList.remove(pesanList.size() - 1);
+                // After the removal, pesanList.size() is the index the removed row used to have.
+                notifyItemRemoved(pesanList.size());
             }
         }
     }
 
 
     public void clear() {
-        this.lk.clear();
+        this.pesanList.clear();
         notifyDataSetChanged();
     }
 
     public void add(Pesan pesan) {
-        this.lk.add(pesan);
+        this.pesanList.add(pesan);
         notifyDataSetChanged();
     }
 
@@ -190,7 +190,7 @@ public class PesanSayaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Uses equals on Pesan and removes only the first match.
      */
     public void remove(Pesan pesan) {
-        this.lk.remove(pesan);
+        this.pesanList.remove(pesan);
         notifyDataSetChanged();
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class TingkatKeluhanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<Dinas> lk;
+    private List<Dinas> dinasList;
     private Context context;
     private OnItemClickListener listener;
 
@@ -28,13 +28,13 @@ public class TingkatKeluhanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public TingkatKeluhanAdapter(Context context) {
-        this.lk = new ArrayList<>();
+        this.dinasList = new ArrayList<>();
         this.context = context;
     }
 
-    public TingkatKeluhanAdapter(Context context, List<Dinas> lk) {
+    public TingkatKeluhanAdapter(Context context, List<Dinas> dinasList) {
         this.context = context;
-        this.lk = lk;
+        this.dinasList = dinasList;
     }
 
 
@@ -49,24 +49,24 @@ public class TingkatKeluhanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (holder instanceof DinasViewHolder) {
             // A null entry added by setProgressMore is bound as an empty row, since only one view
             // type exists.
-            Dinas k = lk.get(position);
-            ((DinasViewHolder) holder).tvTitle.setText(k == null ? "" : k.getNamaDinas());
-            ((DinasViewHolder) holder).tvPersentase.setText(k == null ? "" : k.getPersentase() + " %");
+            Dinas dinas = dinasList.get(position);
+            ((DinasViewHolder) holder).tvTitle.setText(dinas == null ? "" : dinas.getNamaDinas());
+            ((DinasViewHolder) holder).tvPersentase.setText(dinas == null ? "" : dinas.getPersentase() + " %");
         }
     }
 
     /**
      * Replaces the content with the given items.
      */
-    public void addAll(List<Dinas> lk){
-        this.lk.clear();
-        this.lk.addAll(lk);
+    public void addAll(List<Dinas> dinasList){
+        this.dinasList.clear();
+        this.dinasList.addAll(dinasList);
         this.notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return lk.size();
+        return dinasList.size();
     }
 
     /**
@@ -78,30 +78,30 @@ public class TingkatKeluhanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    lk.add(null);
-                    notifyItemInserted(lk.size() - 1);
+                    dinasList.add(null);
+                    notifyItemInserted(dinasList.size() - 1);
                 }
             });
 
         } else {
-            lk.remove(lk.size() - 1);
-            notifyItemRemoved(lk.size());
+            dinasList.remove(dinasList.size() - 1);
+            notifyItemRemoved(dinasList.size());
         }
     }
 
 
     public void clear() {
-        this.lk.clear();
+        this.dinasList.clear();
         notifyDataSetChanged();
     }
 
-    public void add(Dinas pesan) {
-        this.lk.add(pesan);
+    public void add(Dinas dinas) {
+        this.dinasList.add(dinas);
         notifyDataSetChanged();
     }
 
-    public void remove(Dinas pesan) {
-        this.lk.remove(pesan);
+    public void remove(Dinas dinas) {
+        this.dinasList.remove(dinas);
         notifyDataSetChanged();
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 public class TopikAdapter extends RecyclerView.Adapter<TopikAdapter.ViewHolder> {
 
     private Context context;
-    private List<Dinas> lf;
+    private List<Dinas> dinasList;
     private OnMenuClickedListener listener;
 
     public void setOnMenuClickedListener(OnMenuClickedListener listener) {
@@ -28,9 +28,9 @@ public class TopikAdapter extends RecyclerView.Adapter<TopikAdapter.ViewHolder> 
     }
 
 
-    public TopikAdapter(Context context, List<Dinas> lf) {
+    public TopikAdapter(Context context, List<Dinas> dinasList) {
         this.context = context;
-        this.lf = lf;
+        this.dinasList = dinasList;
     }
 
     @Override
@@ -42,22 +42,22 @@ public class TopikAdapter extends RecyclerView.Adapter<TopikAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Dinas f = lf.get(position);
-        holder.tvTitle.setText(f.getTitle());
-        holder.tvKeywords.setText(f.getKeywords());
+        Dinas dinas = dinasList.get(position);
+        holder.tvTitle.setText(dinas.getTitle());
+        holder.tvKeywords.setText(dinas.getKeywords());
 
     }
 
     @Override
     public int getItemCount() {
-        return lf.size();
+        return dinasList.size();
     }
 
     /**
      * Returns the same list the adapter displays. Changes to it need a notify call to show up.
      */
     public List<Dinas> getDinas() {
-        return this.lf;
+        return this.dinasList;
     }
 
 
