@@ -41,7 +41,7 @@ public class DashboardAdminActivity extends AppCompatActivity implements
 
     private RecyclerView rvPesan;
     private PesanProsesAdapter adapter;
-    private List<Pesan> lk;
+    private List<Pesan> listPesan;
 
     private ProgressDialog progressDialog;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -68,7 +68,7 @@ public class DashboardAdminActivity extends AppCompatActivity implements
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        lk = new ArrayList<>();
+        listPesan = new ArrayList<>();
         rvPesan = findViewById(R.id.rvData);
         rvPesan.setLayoutManager(new LinearLayoutManager(this));
         adapter = new PesanProsesAdapter(this);

@@ -74,8 +74,8 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
     private SessionHelper session;
     private RecyclerView rvPesan;
     private PesanGambarAdapter adapter;
-    private List<PesanGambar> lk;
-    private PesanGambar k;
+    private List<PesanGambar> listPesanGambar;
+    private PesanGambar pesanGambar;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -94,8 +94,8 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
         progressDialog.setCancelable(false);
 
         etIsiKomentar = findViewById(R.id.etIsiKomentar);
-        lk = new ArrayList<>();
-        adapter = new PesanGambarAdapter(this, lk);
+        listPesanGambar = new ArrayList<>();
+        adapter = new PesanGambarAdapter(this, listPesanGambar);
 
         etLokasi = findViewById(R.id.etLokasi);
         ivLokasi = findViewById(R.id.ivLokasi);
@@ -105,8 +105,8 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
                 mylocation = getLocation();
                 if (mylocation != null) {
                     if (Geocoder.isPresent()) {
-                        AddressTask AT = new AddressTask();
-                        AT.execute(mylocation);
+                        AddressTask addressTask = new AddressTask();
+                        addressTask.execute(mylocation);
                     } else {
                         Toast.makeText(getApplicationContext(),
                                 "Geocoder not presented", Toast.LENGTH_SHORT)
@@ -128,8 +128,8 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
         mylocation = getLocation();
         if (mylocation != null) {
             if (Geocoder.isPresent()) {
-                AddressTask AT = new AddressTask();
-                AT.execute(mylocation);
+                AddressTask addressTask = new AddressTask();
+                addressTask.execute(mylocation);
             } else {
                 Toast.makeText(this,
                         "Geocoder not presented", Toast.LENGTH_SHORT)
@@ -182,7 +182,7 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
 
         if (etIsiKomentar.getText().toString().length() != 0) {
             String foto = "";
-            for (PesanGambar p : lk) {
+            for (PesanGambar p : listPesanGambar) {
                 Log.d("nama", p.getNamaGambar().length() + " ");
                 if (p.getNamaGambar().length() != 0) {
                     foto += p.getNamaGambar() + ":";
@@ -191,7 +191,7 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
             if (foto.length() != 0) {
                 foto = foto.substring(0, foto.length() - 1);
             }
-            Log.d("size", lk.size() + " " + foto);
+            Log.d("size", listPesanGambar.size() + " " + foto);
             pesan.setFoto(foto);
             kirimPesan(pesan);
         } else {
@@ -277,8 +277,8 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
                     String[] fotos = foto_name.split("\\.");
                     foto_tipe = fotos.length > 1 ? fotos[fotos.length - 1] : "jpg"; // a media id has no extension
 
-                    lk.get(pos).setUrlGambar(foto_path);
-                    if (lk.size() < 5 && pos == lk.size() - 1) {
+                    listPesanGambar.get(pos).setUrlGambar(foto_path);
+                    if (listPesanGambar.size() < 5 && pos == listPesanGambar.size() - 1) {
                         fillPesan();
                     }
 
@@ -317,7 +317,7 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
                         Toast.makeText(getApplicationContext(), "Upload foto gagal.",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        lk.get(pos).setNamaGambar(foto);
+                        listPesanGambar.get(pos).setNamaGambar(foto);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -397,10 +397,10 @@ public class KomentarActivity extends AppCompatActivity implements PesanGambarAd
     }
 
     private void fillPesan() {
-        k = new PesanGambar();
-        k.setNamaGambar("");
-        k.setUrlGambar("");
-        lk.add(k);
+        pesanGambar = new PesanGambar();
+        pesanGambar.setNamaGambar("");
+        pesanGambar.setUrlGambar("");
+        listPesanGambar.add(pesanGambar);
     }
 
     private void showProgress() {

@@ -49,7 +49,7 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
     private int dotsCount;
     private ImageView[] dots;
 
-    List<String> ls;
+    List<String> imageNames;
     ViewPager viewPager;
     ImageFragmentPagerAdapter imageFragmentPagerAdapter;
     private LinearLayout layoutGambar;
@@ -66,12 +66,12 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
 
-        ls = new ArrayList<String>();
-        imageFragmentPagerAdapter = new ImageFragmentPagerAdapter(getSupportFragmentManager(), ls);
+        imageNames = new ArrayList<String>();
+        imageFragmentPagerAdapter = new ImageFragmentPagerAdapter(getSupportFragmentManager(), imageNames);
 
         initView();
         showProgress();
-        getDetailKost(String.valueOf(bundle.getInt("id_pesan_komentar")));
+        getDetailKomentar(String.valueOf(bundle.getInt("id_pesan_komentar")));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -109,7 +109,7 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
         }
     }
 
-    private void getDetailKost(final String id_pesan) {
+    private void getDetailKomentar(final String id_pesan_komentar) {
         showProgress();
         progressDialog.setMessage("Memuat data..");
 
@@ -142,18 +142,18 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
                                 .into(ivFotoPengirim);
 
                         JSONArray pesan_gambar_arr = obj.getJSONArray("pesan_komentar_gambar");
-                        ls.clear();
+                        imageNames.clear();
                         if (pesan_gambar_arr.length() > 0) {
                             for (int j = 0; j < pesan_gambar_arr.length(); j++) {
                                 JSONObject obj_gambar = pesan_gambar_arr.getJSONObject(j);
                                 String src = obj_gambar.getString("nama_gambar");
-                                ls.add(src);
+                                imageNames.add(src);
                             }
                         } else {
-                            ls.add("");
+                            imageNames.add("");
                         }
 
-                        if (!ls.get(0).equals("")) {
+                        if (!imageNames.get(0).equals("")) {
                             layoutGambar.setVisibility(View.VISIBLE);
                             layoutIndicator.setVisibility(View.VISIBLE);
                         } else {
@@ -162,7 +162,7 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
                         }
                         viewPager.setAdapter(imageFragmentPagerAdapter);
                         setUiPageViewController();
-                        if (ls.size() == 0) ls.add("");
+                        if (imageNames.size() == 0) imageNames.add("");
                         imageFragmentPagerAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(KomentarDetailActivity.this, "Terjadi kesalahan.", Toast.LENGTH_SHORT).show();
@@ -184,7 +184,7 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("id_pesan_komentar", id_pesan);
+                params.put("id_pesan_komentar", id_pesan_komentar);
                 return params;
             }
         };
@@ -243,7 +243,7 @@ public class KomentarDetailActivity extends AppCompatActivity implements ViewPag
             if (requestCode == 100) {
                 // Reloads this comment; the result's id_pesan is the complaint's
                 showProgress();
-                getDetailKost(String.valueOf(bundle.getInt("id_pesan_komentar")));
+                getDetailKomentar(String.valueOf(bundle.getInt("id_pesan_komentar")));
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

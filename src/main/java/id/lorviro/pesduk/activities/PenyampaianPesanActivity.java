@@ -66,10 +66,10 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
     private ProgressDialog progressDialog;
     private EditText etJenis, etTopik, etLokasi, etIsiPesan;
     private ImageView ivJenis, ivTopik, ivLokasi;
-    private List<JenisPesan> ljp;
-    private List<Dinas> ld;
+    private List<JenisPesan> listJenisPesan;
+    private List<Dinas> listDinas;
     private int idDinas = 0, idJenis = 0;
-    private List<PesanGambar> lk;
+    private List<PesanGambar> listPesanGambar;
     private PesanGambarAdapter adapter;
     private RecyclerView rvPesan;
 
@@ -101,8 +101,8 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
         progressDialog = new ProgressDialog(this, R.style.AppTheme_Dark_Dialog);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
-        ljp = new ArrayList<>();
-        ld = new ArrayList<>();
+        listJenisPesan = new ArrayList<>();
+        listDinas = new ArrayList<>();
         etJenis = findViewById(R.id.etJenis);
         etJenis.setOnClickListener(listener);
         etTopik = findViewById(R.id.etTopik);
@@ -115,8 +115,8 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
         etLokasi = findViewById(R.id.etLokasi);
         ivLokasi = findViewById(R.id.ivLokasi);
         ivLokasi.setOnClickListener(listener);
-        lk = new ArrayList<>();
-        adapter = new PesanGambarAdapter(this, lk);
+        listPesanGambar = new ArrayList<>();
+        adapter = new PesanGambarAdapter(this, listPesanGambar);
         rvPesan = findViewById(R.id.rvGambar);
         rvPesan.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false));
@@ -200,7 +200,7 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
                             JenisPesan jp = new JenisPesan();
                             jp.setId(jenis_pesan_obj.getInt("id_jenis_pesan"));
                             jp.setJenis(jenis_pesan_obj.getString("jenis"));
-                            ljp.add(jp);
+                            listJenisPesan.add(jp);
                         }
 
                         JSONArray dinas_arr = data_obj.getJSONArray("dinas");
@@ -214,7 +214,7 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
                             dinas.setKeywords(dinas_obj.getString("keywords"));
                             dinas.setTitle(dinas_obj.getString("title"));
 
-                            ld.add(dinas);
+                            listDinas.add(dinas);
                         }
 
                     } else {
@@ -253,7 +253,7 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
             Toast.makeText(this, "Harap isi data dengan lengkap", Toast.LENGTH_SHORT).show();
         } else {
             String foto = "";
-            for (PesanGambar p : lk) {
+            for (PesanGambar p : listPesanGambar) {
                 if (!p.getNamaGambar().equals("")) {
                     foto = foto + p.getNamaGambar() + ":";
                 }
@@ -322,17 +322,17 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
     }
 
     private void dialogJenis() {
-        final CharSequence[] items = new CharSequence[ljp.size()];
+        final CharSequence[] items = new CharSequence[listJenisPesan.size()];
         // add item from list
-        for (int i = 0; i < ljp.size(); i++) {
-            items[i] = ljp.get(i).getJenis();
+        for (int i = 0; i < listJenisPesan.size(); i++) {
+            items[i] = listJenisPesan.get(i).getJenis();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 etJenis.setText(items[i]);
-                idJenis = ljp.get(i).getId();
+                idJenis = listJenisPesan.get(i).getId();
             }
         });
         AlertDialog alert = builder.create();
@@ -350,11 +350,11 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
                 Intent intent = new Intent(PenyampaianPesanActivity.this,
                         TopikActivity.class);
                 extras.putInt(RequestCode.REQ_CODE, RequestCode.TOPIK);
-                extras.putInt("size", ld.size());
-                for (int i = 0; i < ld.size(); i++) {
-                    extras.putInt("id_dinas" + i, ld.get(i).getIdDinas());
-                    extras.putString("title" + i, ld.get(i).getTitle());
-                    extras.putString("keywords" + i, ld.get(i).getKeywords());
+                extras.putInt("size", listDinas.size());
+                for (int i = 0; i < listDinas.size(); i++) {
+                    extras.putInt("id_dinas" + i, listDinas.get(i).getIdDinas());
+                    extras.putString("title" + i, listDinas.get(i).getTitle());
+                    extras.putString("keywords" + i, listDinas.get(i).getKeywords());
                 }
                 intent.putExtras(extras);
                 startActivityForResult(intent, RequestCode.TOPIK);
@@ -401,8 +401,8 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
                     Log.d("foto", foto_name);
                     String[] fotos = foto_name.split("\\.");
                     foto_tipe = fotos.length > 1 ? fotos[fotos.length - 1] : "jpg"; // a media id has no extension
-                    lk.get(pos).setUrlGambar(foto_path);
-                    if (lk.size() < 5 && pos == lk.size() - 1) {
+                    listPesanGambar.get(pos).setUrlGambar(foto_path);
+                    if (listPesanGambar.size() < 5 && pos == listPesanGambar.size() - 1) {
                         fillPesan();
                     }
                     ubahFoto(getFotoName(pos));
@@ -442,7 +442,7 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
                         Toast.makeText(getApplicationContext(),
                                 "Upload foto gagal.", Toast.LENGTH_SHORT).show();
                     } else {
-                        lk.get(pos).setNamaGambar(foto);
+                        listPesanGambar.get(pos).setNamaGambar(foto);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -529,7 +529,7 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
         pesanGambar = new PesanGambar();
         pesanGambar.setNamaGambar("");
         pesanGambar.setUrlGambar("");
-        lk.add(pesanGambar);
+        listPesanGambar.add(pesanGambar);
     }
 
 
@@ -614,7 +614,7 @@ public class PenyampaianPesanActivity extends AppCompatActivity implements Pesan
 
     public Location getLocation() {
         /*
-         * A. get last location
+         * Get the last known location
          */
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         List<String> providers = locationManager.getProviders(true);

@@ -137,7 +137,7 @@ public class PesanActivity extends AppCompatActivity implements SwipeRefreshLayo
             adapter.setProgressMore(true);
         }
 
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://laporan.example/pesduk/api/pesan_terbaru.php", new Response.Listener<String>() {
 
             @Override
@@ -227,9 +227,9 @@ public class PesanActivity extends AppCompatActivity implements SwipeRefreshLayo
             }
         };
 
-        movieReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        AppController.getInstance().getRequestQueue().add(movieReq);
+        AppController.getInstance().getRequestQueue().add(strReq);
     }
 
     @Override
@@ -245,8 +245,8 @@ public class PesanActivity extends AppCompatActivity implements SwipeRefreshLayo
         }
     }
 
-    private void layoutHide(int visible, int gone) {
-        layoutContent.setVisibility(visible);
-        layoutKosong.setVisibility(gone);
+    private void layoutHide(int content, int kosong) {
+        layoutContent.setVisibility(content);
+        layoutKosong.setVisibility(kosong);
     }
 }

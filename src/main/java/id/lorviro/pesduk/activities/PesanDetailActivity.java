@@ -79,7 +79,7 @@ public class PesanDetailActivity extends AppCompatActivity implements ViewPager.
         initView();
 
         showProgress();
-        getDetailKost(String.valueOf(bundle.getInt("id_pesan")));
+        getDetailPesan(String.valueOf(bundle.getInt("id_pesan")));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -146,11 +146,11 @@ public class PesanDetailActivity extends AppCompatActivity implements ViewPager.
         }
     }
 
-    private void getDetailKost(final String id_pesan) {
+    private void getDetailPesan(final String id_pesan) {
         showProgress();
         progressDialog.setMessage("Memuat data..");
 
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://laporan.example/pesduk/api/pesan_detail.php", new Response.Listener<String>() {
 
             @Override
@@ -267,7 +267,7 @@ public class PesanDetailActivity extends AppCompatActivity implements ViewPager.
             }
         };
 
-        AppController.getInstance().getRequestQueue().add(movieReq);
+        AppController.getInstance().getRequestQueue().add(request);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class PesanDetailActivity extends AppCompatActivity implements ViewPager.
                 String id_pesan = data.getStringExtra("id_pesan");
 
                 showProgress();
-                getDetailKost(id_pesan);
+                getDetailPesan(id_pesan);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -56,10 +56,10 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
     private ImageView ivJenis, ivTopik;
     private PesanGambarAdapter adapter;
     private RecyclerView rvPesan;
-    private List<PesanGambar> lk;
-    private List<Dinas> ld;
-    private List<JenisPesan> ljp;
-    private PesanGambar k;
+    private List<PesanGambar> listPesanGambar;
+    private List<Dinas> listDinas;
+    private List<JenisPesan> listJenisPesan;
+    private PesanGambar pesanGambar;
     private Bundle bundle;
     private SessionHelper session;
     private ProgressDialog progressDialog;
@@ -86,8 +86,8 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
 
-        ljp = new ArrayList<>();
-        ld = new ArrayList<>();
+        listJenisPesan = new ArrayList<>();
+        listDinas = new ArrayList<>();
 
         etPengirim = findViewById(R.id.etPengirim);
         etPengirim.setText(bundle.getString("email"));
@@ -102,8 +102,8 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
         ivTopik.setOnClickListener(listener);
         etIsiPesan = findViewById(R.id.etIsiPesan);
 
-        lk = new ArrayList<>();
-        adapter = new PesanGambarAdapter(this, lk);
+        listPesanGambar = new ArrayList<>();
+        adapter = new PesanGambarAdapter(this, listPesanGambar);
         rvPesan = findViewById(R.id.rvGambar);
         rvPesan.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rvPesan.setAdapter(adapter);
@@ -148,25 +148,25 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                         etJenis.setText(jenis);
 
                         JSONArray pesan_gambar_arr = data_obj.getJSONArray("pesan_gambar");
-                        lk = new ArrayList<>();
+                        listPesanGambar = new ArrayList<>();
                         if (pesan_gambar_arr.length() > 0) {
                             for (int i = 0; i < pesan_gambar_arr.length(); i++) {
                                 JSONObject pesan_gambar_obj = pesan_gambar_arr.getJSONObject(i);
-                                k = new PesanGambar();
-                                k.setIdPesanGambar(pesan_gambar_obj.getInt("id_pesan_gambar"));
-                                k.setNamaGambar(pesan_gambar_obj.getString("nama_gambar"));
-                                k.setUrlGambar(pesan_gambar_obj.getString("nama_gambar"));
-                                lk.add(k);
+                                pesanGambar = new PesanGambar();
+                                pesanGambar.setIdPesanGambar(pesan_gambar_obj.getInt("id_pesan_gambar"));
+                                pesanGambar.setNamaGambar(pesan_gambar_obj.getString("nama_gambar"));
+                                pesanGambar.setUrlGambar(pesan_gambar_obj.getString("nama_gambar"));
+                                listPesanGambar.add(pesanGambar);
                             }
 
-                            if (lk.size() < 5) {
+                            if (listPesanGambar.size() < 5) {
                                 fillPesan();
                             }
                         } else {
                             fillPesan();
                         }
 
-                        adapter = new PesanGambarAdapter(PesanEditAdminActivity.this, lk);
+                        adapter = new PesanGambarAdapter(PesanEditAdminActivity.this, listPesanGambar);
                         adapter.setOnImageClickListener(PesanEditAdminActivity.this);
                         rvPesan.setLayoutManager(new LinearLayoutManager(PesanEditAdminActivity.this, LinearLayoutManager.HORIZONTAL, false));
                         rvPesan.setAdapter(adapter);
@@ -178,7 +178,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                             JenisPesan jp = new JenisPesan();
                             jp.setId(jenis_pesan_obj.getInt("id_jenis_pesan"));
                             jp.setJenis(jenis_pesan_obj.getString("jenis"));
-                            ljp.add(jp);
+                            listJenisPesan.add(jp);
                         }
 
                         JSONArray dinas_arr = data_obj.getJSONArray("dinas");
@@ -190,7 +190,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                             d.setEselon(dinas_obj.getString("eselon"));
                             d.setKeywords(dinas_obj.getString("keywords"));
                             d.setTitle(dinas_obj.getString("title"));
-                            ld.add(d);
+                            listDinas.add(d);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -230,12 +230,12 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                 Bundle b = new Bundle();
                 Intent intent = new Intent(PesanEditAdminActivity.this, TopikActivity.class);
                 b.putInt(RequestCode.REQ_CODE, RequestCode.TOPIK);
-                b.putInt("size", ld.size());
+                b.putInt("size", listDinas.size());
 
-                for (int i = 0; i < ld.size(); i++) {
-                    b.putInt("id_dinas" + i, ld.get(i).getIdDinas());
-                    b.putString("title" + i, ld.get(i).getTitle());
-                    b.putString("keywords" + i, ld.get(i).getKeywords());
+                for (int i = 0; i < listDinas.size(); i++) {
+                    b.putInt("id_dinas" + i, listDinas.get(i).getIdDinas());
+                    b.putString("title" + i, listDinas.get(i).getTitle());
+                    b.putString("keywords" + i, listDinas.get(i).getKeywords());
                 }
                 intent.putExtras(b);
                 startActivityForResult(intent, RequestCode.TOPIK);
@@ -250,22 +250,22 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
         pesan.setIdJenis(idJenis);
         pesan.setIsiPesan(etIsiPesan.getText().toString());
         if (idDinas != 0 && idJenis != 0 && etIsiPesan.getText().toString().length() != 0) {
-            String foto = "", id = "";
-            for (PesanGambar p : lk) {
+            String foto = "", idFotos = "";
+            for (PesanGambar p : listPesanGambar) {
                 if (!p.getNamaGambar().equals("")) {
                     foto += p.getNamaGambar() + ":";
-                    id += p.getIdPesanGambar() + ":";
+                    idFotos += p.getIdPesanGambar() + ":";
                 }
             }
             if (foto.length() != 0) {
                 foto = foto.substring(0, foto.length() - 1);
             }
-            if (id.length() != 0) {
-                id = id.substring(0, id.length() - 1);
+            if (idFotos.length() != 0) {
+                idFotos = idFotos.substring(0, idFotos.length() - 1);
             }
-            Log.d("size", lk.size() + " " + foto + " " + id);
+            Log.d("size", listPesanGambar.size() + " " + foto + " " + idFotos);
             pesan.setFoto(foto);
-            pesan.setIdFoto(id);
+            pesan.setIdFoto(idFotos);
 
             kirimPesan(pesan);
         } else {
@@ -318,16 +318,16 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
     }
 
     private void dialogJenis() {
-        final CharSequence[] items = new CharSequence[ljp.size()];
-        for (int i = 0; i < ljp.size(); i++) {
-            items[i] = ljp.get(i).getJenis();
+        final CharSequence[] items = new CharSequence[listJenisPesan.size()];
+        for (int i = 0; i < listJenisPesan.size(); i++) {
+            items[i] = listJenisPesan.get(i).getJenis();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 etJenis.setText(items[item]);
-                idJenis = ljp.get(item).getId();
+                idJenis = listJenisPesan.get(item).getId();
             }
         });
         AlertDialog alert = builder.create();
@@ -353,8 +353,8 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                     Log.d("foto", foto_name);
                     String[] fotos = foto_name.split("\\.");
                     foto_tipe = fotos.length > 1 ? fotos[fotos.length - 1] : "jpg"; // a media id has no extension
-                    lk.get(pos).setUrlGambar(foto_path);
-                    if (lk.size() < 5 && pos == lk.size() - 1) {
+                    listPesanGambar.get(pos).setUrlGambar(foto_path);
+                    if (listPesanGambar.size() < 5 && pos == listPesanGambar.size() - 1) {
                         fillPesan();
                     }
                     ubahFoto(getFotoName(pos));
@@ -387,7 +387,7 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
                     if (!success) {
                         Toast.makeText(getApplicationContext(), "Upload foto gagal.", Toast.LENGTH_SHORT).show();
                     } else {
-                        lk.get(pos).setNamaGambar(foto);
+                        listPesanGambar.get(pos).setNamaGambar(foto);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -460,11 +460,11 @@ public class PesanEditAdminActivity extends AppCompatActivity implements PesanGa
     }
 
     private void fillPesan() {
-        k = new PesanGambar();
-        k.setIdPesan(0);
-        k.setNamaGambar("");
-        k.setUrlGambar("");
-        lk.add(k);
+        pesanGambar = new PesanGambar();
+        pesanGambar.setIdPesan(0);
+        pesanGambar.setNamaGambar("");
+        pesanGambar.setUrlGambar("");
+        listPesanGambar.add(pesanGambar);
     }
 
     private void showProgress() {

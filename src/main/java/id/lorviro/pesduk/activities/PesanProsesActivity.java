@@ -49,7 +49,7 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
     private TextView tvError;
 
     private int offset = 0;
-    private List<Pesan> lk;
+    private List<Pesan> listPesan;
     private PesanProsesAdapter adapter;
     private Bundle extras;
     private ProgressDialog progressDialog;
@@ -89,7 +89,7 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
 
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        lk = new ArrayList<>();
+        listPesan = new ArrayList<>();
         rvPesan.setLayoutManager(new LinearLayoutManager(this));
         adapter = new PesanProsesAdapter(this, this);
 
@@ -116,8 +116,8 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
             @Override
             public void onItemClick(View view, int position) {
                 Bundle args = new Bundle();
-                args.putInt("id_pesan", lk.get(position).getIdPesan());
-                args.putString("email", lk.get(position).getEmail());
+                args.putInt("id_pesan", listPesan.get(position).getIdPesan());
+                args.putString("email", listPesan.get(position).getEmail());
 
                 Intent intent = new Intent(PesanProsesActivity.this, PesanEditAdminActivity.class);
                 intent.putExtras(args);
@@ -127,7 +127,7 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
         adapter.setOnAktifClickListener(new PesanProsesAdapter.OnAktifClickListener() {
             @Override
             public void onAktifClick(View itemView, int position) {
-                dialogAktif(lk.get(position).getIdPesan());
+                dialogAktif(listPesan.get(position).getIdPesan());
             }
         });
 
@@ -216,7 +216,7 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
                     boolean success = jObj.getBoolean("success");
 
                     if (start == 0) {
-                        lk.clear();
+                        listPesan.clear();
                         adapter.clear();
                     }
 
@@ -239,10 +239,10 @@ public class PesanProsesActivity extends AppCompatActivity implements SwipeRefre
                             p.setLokasi(pesan_obj.getString("lokasi"));
                             p.setJenisPesan(pesan_obj.getString("jenis_pesan"));
 
-                            lk.add(p);
+                            listPesan.add(p);
                         }
 
-                        adapter.addAll(lk);
+                        adapter.addAll(listPesan);
 
                         offset = offset + 10;
                         adapter.notifyDataSetChanged();

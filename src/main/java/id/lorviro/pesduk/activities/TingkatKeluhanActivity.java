@@ -42,7 +42,7 @@ public class TingkatKeluhanActivity extends AppCompatActivity implements SwipeRe
     private RecyclerView rvPesan;
     private TingkatKeluhanAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private List<Dinas> lk;
+    private List<Dinas> listDinas;
     private int offset = 0;
     private Bundle bundle;
     private LinearLayout layoutContent, layoutStatus;
@@ -63,7 +63,7 @@ public class TingkatKeluhanActivity extends AppCompatActivity implements SwipeRe
         rvPesan = findViewById(R.id.rvPesan);
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        lk = new ArrayList<>();
+        listDinas = new ArrayList<>();
 
         rvPesan.setLayoutManager(new LinearLayoutManager(this));
 
@@ -80,10 +80,10 @@ public class TingkatKeluhanActivity extends AppCompatActivity implements SwipeRe
         adapter.setOnItemClickListener(new TingkatKeluhanAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (lk.get(position).getJumlahPesan() > 0) {
+                if (listDinas.get(position).getJumlahPesan() > 0) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("id_dinas", lk.get(position).getIdDinas());
-                    bundle.putString("nama_dinas", lk.get(position).getNamaDinas());
+                    bundle.putInt("id_dinas", listDinas.get(position).getIdDinas());
+                    bundle.putString("nama_dinas", listDinas.get(position).getNamaDinas());
                     Intent intent = new Intent(TingkatKeluhanActivity.this, TingkatKeluhanDetailActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -125,22 +125,22 @@ public class TingkatKeluhanActivity extends AppCompatActivity implements SwipeRe
                     JSONObject jObj = new JSONObject(response);
                     boolean success = jObj.getBoolean("success");
                     if (page == 0) {
-                        lk.clear();
+                        listDinas.clear();
                         adapter.clear();
                     }
                     if (success) {
                         JSONArray data_arr = jObj.getJSONArray("data");
                         Log.d("array", "" + data_arr.length());
                         for (int i = 0; i < data_arr.length(); i++) {
-                            JSONObject pesan_obj = data_arr.getJSONObject(i);
+                            JSONObject dinas_obj = data_arr.getJSONObject(i);
                             Dinas dinas = new Dinas();
-                            dinas.setIdDinas(pesan_obj.getInt("id_dinas"));
-                            dinas.setNamaDinas(pesan_obj.getString("nama_dinas"));
-                            dinas.setPersentase(pesan_obj.getString("persentase"));
-                            dinas.setJumlahPesan(pesan_obj.getInt("jumlah_pesan"));
-                            lk.add(dinas);
+                            dinas.setIdDinas(dinas_obj.getInt("id_dinas"));
+                            dinas.setNamaDinas(dinas_obj.getString("nama_dinas"));
+                            dinas.setPersentase(dinas_obj.getString("persentase"));
+                            dinas.setJumlahPesan(dinas_obj.getInt("jumlah_pesan"));
+                            listDinas.add(dinas);
                         }
-                        adapter.addAll(lk);
+                        adapter.addAll(listDinas);
                         offset += 10;
                         adapter.notifyDataSetChanged();
                         layoutHide(View.VISIBLE, View.GONE);
@@ -197,8 +197,8 @@ public class TingkatKeluhanActivity extends AppCompatActivity implements SwipeRe
         getAll(0);
     }
 
-    private void layoutHide(int a, int b) {
-        layoutContent.setVisibility(a);
-        layoutKosong.setVisibility(b);
+    private void layoutHide(int content, int kosong) {
+        layoutContent.setVisibility(content);
+        layoutKosong.setVisibility(kosong);
     }
 }

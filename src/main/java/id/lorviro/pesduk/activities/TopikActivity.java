@@ -24,7 +24,7 @@ public class TopikActivity extends AppCompatActivity {
 
     private EditText etPencarian;
     private RecyclerView rvDinas;
-    private List<Dinas> lp;
+    private List<Dinas> listDinas;
     // Log tag
     private static String TAG = TopikActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
@@ -38,10 +38,10 @@ public class TopikActivity extends AppCompatActivity {
         getSupportActionBar().setElevation(0);
         bundle = getIntent().getExtras();
         initView();
-        lp = new ArrayList<>();
+        listDinas = new ArrayList<>();
         rvDinas = findViewById(R.id.rvTopik);
 
-        adapter = new TopikAdapter(this, lp);
+        adapter = new TopikAdapter(this, listDinas);
         rvDinas.setLayoutManager(new LinearLayoutManager(this) {
             @Override
             public boolean canScrollVertically() {
@@ -57,7 +57,7 @@ public class TopikActivity extends AppCompatActivity {
             public void onMenuClicked(View itemView, int position) {
                 int id_dinas = adapter.getDinas().get(position).getIdDinas();
                 String nama_dinas = adapter.getDinas().get(position).getTitle();
-                Log.d("id", id_dinas + " " + nama_dinas + lp.get(position).getIdDinas());
+                Log.d("id", id_dinas + " " + nama_dinas + listDinas.get(position).getIdDinas());
                 Bundle b = new Bundle();
                 b.putString("title", nama_dinas);
                 b.putString("id_dinas", String.valueOf(id_dinas));
@@ -91,10 +91,10 @@ public class TopikActivity extends AppCompatActivity {
             p.setIdDinas(bundle.getInt("id_dinas" + i));
             p.setTitle(bundle.getString("title" + i));
             p.setKeywords(bundle.getString("keywords" + i));
-            lp.add(p);
+            listDinas.add(p);
         }
-        for (int i = 0; i < lp.size(); i++) {
-            Log.d("ddd", lp.get(i).getIdDinas() + " ");
+        for (int i = 0; i < listDinas.size(); i++) {
+            Log.d("ddd", listDinas.get(i).getIdDinas() + " ");
         }
         adapter.notifyDataSetChanged();
     }

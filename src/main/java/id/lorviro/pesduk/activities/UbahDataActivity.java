@@ -108,12 +108,12 @@ public class UbahDataActivity extends AppCompatActivity {
         etAsalKota.setText(session.getAsalKota());
     }
 
-    private void showLayout(int a, int b, int c, int d, int e) {
-        layoutNama.setVisibility(a);
-        layoutTempatLahir.setVisibility(b);
-        layoutTanggalLahir.setVisibility(c);
-        layoutAlamat.setVisibility(d);
-        layoutAsalKota.setVisibility(e);
+    private void showLayout(int visNama, int visTempatLahir, int visTanggalLahir, int visAlamat, int visAsalKota) {
+        layoutNama.setVisibility(visNama);
+        layoutTempatLahir.setVisibility(visTempatLahir);
+        layoutTanggalLahir.setVisibility(visTanggalLahir);
+        layoutAlamat.setVisibility(visAlamat);
+        layoutAsalKota.setVisibility(visAsalKota);
     }
 
     public void simpanClick(View v) {
@@ -168,15 +168,15 @@ public class UbahDataActivity extends AppCompatActivity {
             showProgress();
             progressDialog.setMessage("Proses ubah data..");
             // delay before sending the request
-            int SPLASH_TIME_OUT = 2000;
+            int SEND_DELAY = 2000;
             new Handler().postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
-                            doRegistrasi(user);
+                            doUbahData(user);
                         }
                     },
-                    SPLASH_TIME_OUT);
+                    SEND_DELAY);
         }
     }
 
@@ -187,7 +187,7 @@ public class UbahDataActivity extends AppCompatActivity {
         String asal_kota = etAsalKota.getText().toString();
     }
 
-    private void doRegistrasi(final User user) {
+    private void doUbahData(final User user) {
         StringRequest strReq = new StringRequest(Request.Method.POST, "https://service.example/api/ubah_data.php", new Response.Listener<String>() {
 
             @Override
