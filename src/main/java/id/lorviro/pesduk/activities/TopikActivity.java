@@ -67,7 +67,7 @@ public class TopikActivity extends AppCompatActivity {
                 finish();
             }
         });
-        dummyDinas();
+        fillDinas();
     }
 
     private void initView() {
@@ -84,7 +84,7 @@ public class TopikActivity extends AppCompatActivity {
             progressDialog.dismiss();
     }
 
-    private void dummyDinas() {
+    private void fillDinas() {
         for (int i = 0; i < bundle.getInt("size"); i++) {
             Dinas p = new Dinas();
             Log.d("ccc", bundle.getInt("id_dinas" + i) + "");
